@@ -225,6 +225,11 @@ public class PingTestActivity extends AppCompatActivity implements BaseVPNServic
         }
 
         @Override
+        public void onStatusChanged(int status) {
+            //No Action
+        }
+
+        @Override
         public void info(String infoString) {
             logger.i("info:" + infoString);
             // Info strings that do not parse are ignored, and only MT_EVENT packets go on to be
@@ -263,7 +268,7 @@ public class PingTestActivity extends AppCompatActivity implements BaseVPNServic
 
             host.setPing(pingTestResult.getPing());
             host.setLastTestTime(new Date());
-            host.setErrorCode(0);
+            host.setErrorCode(pingTestResult.getError());
             pingHostAdapter.handleTestResult(host.getIdString(),
                     pingTestResult.getPing(), pingTestResult.getError(), isAutoTestRunning());
 
@@ -592,6 +597,9 @@ public class PingTestActivity extends AppCompatActivity implements BaseVPNServic
                 IPCPingTestEvent event = null;
                 if (server != null) {
                     event = IPCPingTestEvent.create(dto, server);
+                } else {
+                    // Localhost tests use LOCALHOST_OUT_ID in place of a server.
+                    event = IPCPingTestEvent.create(dto, LOCALHOST_OUT_ID);
                 }
 
 

@@ -155,14 +155,7 @@ public class PingTestWrapperActivity extends AppCompatActivity implements PingTe
       // The callback is cleared here. After this, attachService() with no argument hands null to
       // the helper unless setCallback supplies a new one.
       if (callback() != null) {
-        try {
-          if (false) {
-            throw (RemoteException) null;
-          }
-          unregisterCallback();
-        } catch (RemoteException e) {
-          getLogger().e(e);
-        }
+        unregisterCallback();
         setCallback(null);
       }
       setBgService(null);
@@ -191,6 +184,9 @@ public class PingTestWrapperActivity extends AppCompatActivity implements PingTe
 
     @Override
     public void trafficUpdated(long txRate, long rxRate, long txTotal, long rxTotal) {}
+
+    @Override
+    public void onStatusChanged(int status) {}
 
     @Override
     public void info(String info) {
@@ -365,10 +361,10 @@ public class PingTestWrapperActivity extends AppCompatActivity implements PingTe
     tabs = new ArrayList<>();
 
     locationFragment = new PingTestLocationFragment();
-    locationFragment.setup(context, this);
+    locationFragment.setup(this, this);
 
     providerFragment = new PingTestProviderFragment();
-    providerFragment.setup(context, this);
+    providerFragment.setup(this, this);
 
     tabs.add(
         new TabItem(

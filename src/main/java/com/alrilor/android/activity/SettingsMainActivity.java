@@ -167,7 +167,7 @@ public class SettingsMainActivity extends AppCompatActivity {
 	/**
 	 * Opens the test screen sliding in from the right while this one slides out left.
 	 */
-	@OnClick(R.id.main_btn_test)
+	@OnClick(R.id.settings_my_profile)
 	public void sayHi(SettingsButton view) {
 		Intent it = new Intent();
 		it.setClass(SettingsMainActivity.this, SettingsTestActivity.class);
@@ -178,7 +178,7 @@ public class SettingsMainActivity extends AppCompatActivity {
 	/**
 	 * Same slide transition as the test screen.
 	 */
-	@OnClick(R.id.main_btn_feedback)
+	@OnClick(R.id.settings_feedback)
 	public void feedback(SettingsButton view) {
 		Intent it = new Intent();
 		it.setClass(SettingsMainActivity.this, FeedbackActivity.class);

@@ -107,8 +107,7 @@ public class SettingsTestActivity extends AppCompatActivity {
     }
 
     final MkProtoServerDto server = new MkProtoServerDto();
-    server.setId(0L);
-    BaseApiDto.newLocalId();
+    server.setId(BaseApiDto.newLocalId());
     server.setCreatedAt(new Date());
     server.setSyncState(BaseApiDto.SyncState.DIRTY);
     server.setHost(ip);

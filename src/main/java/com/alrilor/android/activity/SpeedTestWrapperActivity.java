@@ -152,6 +152,10 @@ public class SpeedTestWrapperActivity extends AppCompatActivity
         public void trafficUpdated(long txRate, long rxRate, long txTotal, long rxTotal) {
         }
 
+        @Override
+        public void onStatusChanged(int status) {
+        }
+
     };
 
     private boolean callbackRegistered;
@@ -419,7 +423,7 @@ public class SpeedTestWrapperActivity extends AppCompatActivity
 
     private void updateUI() {
         if (server != null) {
-            server.getIcon();
+            server.loadIcon(this, serverIcon);
             serverName.setText(server.getName());
         } else {
             serverIcon.setImageResource(R.drawable.ic_android_logo);

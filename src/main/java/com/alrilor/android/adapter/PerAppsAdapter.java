@@ -98,6 +98,9 @@ public class PerAppsAdapter extends BaseAdapter<ProxiedAppItem, PerAppsAdapter.A
         holder.domainNameItemId = appItem.getId();
         holder.mName.setText(appItem.getName());
         holder.icon.setImageDrawable(appItem.getIcon());
+        // Must be set on every bind, before the switch is set below: the switch listener, created
+        // once per holder, reads it to know which app was toggled.
+        holder.item = appItem;
         // Effects are turned off, the switch is put in the opposite state and then set to the
         // item's state.
         if (appItem.isSelected()) {
@@ -109,10 +112,6 @@ public class PerAppsAdapter extends BaseAdapter<ProxiedAppItem, PerAppsAdapter.A
             holder.switchButton.setIsChecked(true);
             holder.switchButton.setChecked(false);
         }
-        // Must be set on every bind: the switch listener, created once per holder, reads it to
-        // know which app was toggled.
-        holder.item = appItem;
-
         ll.setTag(appItem);
     }
 

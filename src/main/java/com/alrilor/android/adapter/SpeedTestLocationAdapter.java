@@ -202,6 +202,7 @@ public class SpeedTestLocationAdapter extends BaseAdapter<PingHostDto, SpeedTest
         locationText.setText(LocationUtility.getFullNameText(mContext, name));
 
         // The header whose country matches the chosen letter, ignoring case, is drawn green.
+        locationText.setTextColor(mContext.getResources().getColor(R.color.black));
         if (topStickyHeaderSortLetter != null) {
             if (topStickyHeaderSortLetter.equalsIgnoreCase(name)) locationText.setTextColor(mContext.getResources().getColor(R.color.selected_green));
         }

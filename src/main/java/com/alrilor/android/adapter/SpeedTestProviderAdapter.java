@@ -278,6 +278,8 @@ public class SpeedTestProviderAdapter extends BaseAdapter<PingHostDto, SpeedTest
     TextView tvIndex = (TextView) viewHolder.itemView;
     String currentStr = String.valueOf(getItem(position).getProvider());
     // Providers "$" and "%" get hidden headers.
+    tvIndex.setVisibility(View.VISIBLE);
+    tvIndex.setTextColor(mContext.getResources().getColor(R.color.black));
     if ("$".equals(currentStr)) {
       tvIndex.setText("群主");
       tvIndex.setVisibility(View.GONE);

@@ -228,6 +228,10 @@ public class AlriLorNotification {
         @Override
         public void stateChanged(int state, String msg) {
         }
+
+        @Override
+        public void onStatusChanged(int status) {
+        }
     };
 
 

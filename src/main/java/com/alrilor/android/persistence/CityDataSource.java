@@ -42,6 +42,9 @@ public class CityDataSource extends BaseApiDataSource<CityDao, CityDto, CityEnti
      */
     private static Map<String, CityDto> _cache = new HashMap<>();
     private CityDataSource() {
+        setDao(dao);
+        setEntityClazz(entityClazz);
+        setDtoClazz(dtoClazz);
     }
 
     public static CityDataSource getInstance() {

@@ -42,6 +42,9 @@ public class CountryDataSource extends BaseApiDataSource<CountryDao, CountryDto,
      */
     private static Map<String, CountryDto> _cache = new HashMap<>();
     private CountryDataSource() {
+        setDao(dao);
+        setEntityClazz(entityClazz);
+        setDtoClazz(dtoClazz);
     }
 
     public static CountryDataSource getInstance() {

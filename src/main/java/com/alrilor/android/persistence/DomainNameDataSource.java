@@ -61,7 +61,7 @@ public class DomainNameDataSource extends
 
         if (domainNameDtos != null && domainNameDtos.size() > 0) {
             domainNameDtos.get(0).update(dto);
-            saveOrUpdate(dto);
+            saveOrUpdate(domainNameDtos.get(0));
             // Rows after the first share the same user and name and are deleted, so one row
             // remains.
             if (domainNameDtos.size() > 1) {

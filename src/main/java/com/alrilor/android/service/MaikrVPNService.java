@@ -18,14 +18,13 @@ import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
-import androidx.core.app.s_2;
-import androidx.webkit.internal.T_2;
+import androidx.core.app.NotificationCompat;
 
 import com.zenreren.android.AlriLorApplication;
 import com.zenreren.android.R;
 import com.zenreren.android.activity.WebviewActivity;
-import com.zenreren.android.aidl.IMaikrVPNService;
-import com.zenreren.android.aidl.IMaikrVPNServiceCallback;
+import com.alrilor.android.aidl.IMaikrVPNService;
+import com.alrilor.android.aidl.IMaikrVPNServiceCallback;
 import com.zenreren.android.util.NotificationUtils;
 import com.alrilor.android.model.ServerSessionDto;
 import com.alrilor.android.packet.AlrilorEvent;
@@ -38,6 +37,8 @@ import com.alrilor.android.packet.event.IPCSetupNgrouterEvent;
 import com.alrilor.android.packet.event.IPCUIBecomeActiveEvent;
 import com.alrilor.android.packet.event.IPCUIResignActiveEvent;
 import com.alrilor.android.packet.event.QueryVPNServiceStateEvent;
+import com.alrilor.android.packet.event.StartVPNEvent;
+import com.alrilor.android.packet.event.StopVPNEvent;
 import com.alrilor.android.packet.event.VPNConnectingProgressEvent;
 import com.alrilor.android.packet.event.VPNStateConnectedEvent;
 import com.alrilor.android.util.Logger;
@@ -67,6 +68,10 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
 
     public static final String IPC_SERVER_PIPE_NAME;
     public static final String IPC_CLIENT_PIPE_NAME;
+    /**
+     * Names of the engines' processes, as HomeActivity.killVPNProcesses looks for them.
+     */
+    public static final String[] EXECUTABLES = {"ngrouter", "tun2socks"};
 
     private static Logger logger = Logger.getLogger(MaikrVPNService.class);
 
@@ -105,6 +110,7 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
      */
     String ipcClientPipeName = null;
     private MaikrIPCServerThread ipcThread;
+    private State state = State.STOPPED;
 
     public MaikrVPNService() {
     }
@@ -143,7 +149,7 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new s_2.l_2(this, "maikr_pro_vpn")
+        Notification notification = new NotificationCompat.Builder(this, "maikr_pro_vpn")
                 .setSmallIcon(R.drawable.vpn_stat_notify)
                 .setContentTitle(title)
                 .setContentText(status_text)
@@ -168,8 +174,8 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
         String title = AlriLorApplication.getInstance().getI18nString(R.string.app_name);
 
 
-        s_2.l_2 mBuilder =
-                new s_2.l_2(context, "maikr_pro_vpn")
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context, "maikr_pro_vpn")
                         .setContentTitle(title)
                         .setContentText(content)
                         .setSmallIcon(R.drawable.vpn_stat_notify)
@@ -200,6 +206,23 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
         return vpnInterface;
     }
 
+    @Override
+    public int getState() {
+        return state.getIndex();
+    }
+
+    public static String getIPRuleFilepath() {
+        return AlriLorApplication.getCurrentApplication().getExecutableDirectory() + "/china_ip_list.txt";
+    }
+
+    public static String getBypassGFWRuleFilepath() {
+        return AlriLorApplication.getCurrentApplication().getExecutableDirectory() + "/bypass_gfw_domains.txt";
+    }
+
+    public static String getChinaDomainsRuleFilepath() {
+        return AlriLorApplication.getCurrentApplication().getExecutableDirectory() + "/china_domains.txt";
+    }
+
     public static ParcelFileDescriptor vpnInterfaceOf(MaikrVPNService maikrVPNService) {
         return maikrVPNService.vpnInterface;
     }
@@ -226,8 +249,7 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                T_2.e(
-                        this, buildNotification(State.STOPPED));
+                startForeground(101, buildNotification(State.STOPPED));
             } else {
 
                 startForeground(101, buildNotification(State.STOPPED));
@@ -366,6 +388,7 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
                 getLogger().e("receiveIPCMessage ipc-ngrouter-started");
                 sendVPNConnectingProgressEvent(98);
                 updateNotification(State.CONNECTED);
+                setState(State.CONNECTED);
                 // A router start resets the flag, so the UI counts as active again for the new
                 // connection.
                 this.uiActivityResigned = false;
@@ -548,9 +571,15 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
         sendUpMessage(wsPacket.getJsonString());
     }
 
+    private void setState(State status) {
+        state = status;
+        notifyStatus(status);
+    }
+
     private void notifyStatus(State status) {
         for (IMaikrVPNServiceCallback mCallback : callbacks) {
             try {
+                mCallback.stateChanged(status.getIndex(), null);
                 mCallback.onStatusChanged(status.getIndex());
             } catch (RemoteException e) {
                 callbacks.remove(mCallback);
@@ -632,6 +661,7 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
         }
 
         updateNotification(State.CONNECTING);
+        setState(State.CONNECTING);
 
         sendVPNConnectingProgressEvent(40);
 
@@ -666,7 +696,7 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
         }
         clearData();
 
-        callbacks.clear();
+        setState(State.STOPPED);
 
         ParcelFileDescriptor vpnFileDescriptor = vpnInterface;
         if (vpnFileDescriptor != null) {
@@ -694,8 +724,8 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
 
         String mTitle = AlriLorApplication.getInstance().getI18nString(R.string.app_name);
         String mContent = AlriLorApplication.getInstance().getI18nString(R.string.notification_content_disconnected);
-        s_2.l_2 mBuilder =
-                new s_2.l_2(context, "maikr_pro_vpn")
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context, "maikr_pro_vpn")
                         .setSmallIcon(R.drawable.vpn_stat_notify)
                         .setContentTitle(mTitle)
                         .setContentIntent(pendingIntent)
@@ -744,7 +774,12 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
                     if(event instanceof QueryVPNServiceStateEvent){
 
                         getLogger().i("event instanceof QueryVPNServiceStateEvent");
+                        notifyStatus(state);
                         return;
+                    }else if(event instanceof StartVPNEvent){
+                        startVPNService();
+                    }else if(event instanceof StopVPNEvent){
+                        stopVPNService(true);
                     }else if(event instanceof IPCSetupNgrouterEvent){
                         sendVPNConnectingProgressEvent(92);
                     }else if(event instanceof IPCUIBecomeActiveEvent){

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.zenreren.android.AlriLorApplication;
 import com.zenreren.android.R;
-import com.alrilor.android.customview.dialog.CouplemeDialogBuilder;
+import com.alrilor.android.customview.dialog.DialogBaseBuilder;
 import com.alrilor.android.model.MkProtoServerDto;
 
 import java.lang.ref.WeakReference;
@@ -103,7 +103,7 @@ public class DialogUtility {
 
     public static void alert(final Context context, String titleString, String message, final DialogInterface.OnClickListener listener, boolean cancelable) {
 
-        CouplemeDialogBuilder builder = new CouplemeDialogBuilder();
+        DialogBaseBuilder builder = new DialogBaseBuilder();
         builder.setContext(context);
 
         // With no title, the message is shown in the title slot and no content text is set.
@@ -195,9 +195,12 @@ public class DialogUtility {
         final TextView edtError = (TextView) dialog.findViewById(R.id.error_alert);
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
+            // Set by the first tap, so a double tap acts once; an error clears it for a retry.
+            private final AtomicBoolean clicked = new AtomicBoolean(false);
+
             @Override
             public void onClick(View v) {
-                if (new AtomicBoolean(false).compareAndSet(true, true)) {
+                if (!clicked.compareAndSet(false, true)) {
                     return;
                 }
 
@@ -224,6 +227,7 @@ public class DialogUtility {
                             }
                         }, 500);
                     } else {
+                        clicked.set(false);
                         edtError.setText(error);
                         edtError.setVisibility(View.VISIBLE);
                         edtError.startAnimation(DialogUtility.getSlideDownAmin());
@@ -433,9 +437,12 @@ public class DialogUtility {
         final TextView edtError = (TextView) dialog.findViewById(R.id.error_alert);
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
+            // Set by the first tap, so a double tap acts once; an error clears it for a retry.
+            private final AtomicBoolean clicked = new AtomicBoolean(false);
+
             @Override
             public void onClick(View v) {
-                if (new AtomicBoolean(false).compareAndSet(true, true)) {
+                if (!clicked.compareAndSet(false, true)) {
                     return;
                 }
 
@@ -572,9 +579,12 @@ public class DialogUtility {
         final TextView edtError = (TextView) dialog.findViewById(R.id.error_alert);
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
+            // Set by the first tap, so a double tap acts once; an error clears it for a retry.
+            private final AtomicBoolean clicked = new AtomicBoolean(false);
+
             @Override
             public void onClick(View v) {
-                if (new AtomicBoolean(false).compareAndSet(true, true)) {
+                if (!clicked.compareAndSet(false, true)) {
                     return;
                 }
 
@@ -706,9 +716,12 @@ public class DialogUtility {
         }
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
+            // Set by the first tap, so a double tap acts once; an error clears it for a retry.
+            private final AtomicBoolean clicked = new AtomicBoolean(false);
+
             @Override
             public void onClick(View v) {
-                if (new AtomicBoolean(false).compareAndSet(true, true)) {
+                if (!clicked.compareAndSet(false, true)) {
                     return;
                 }
 
@@ -751,6 +764,7 @@ public class DialogUtility {
                         btnCancel.setEnabled(true);
                         btnConfirm.setText(activity.getResources().getText(R.string.button_submit_fail));
                         processingIndicator.setVisibility(View.GONE);
+                        clicked.set(false);
                         edtError.setText(error);
                         edtError.setVisibility(View.VISIBLE);
                         edtError.startAnimation(DialogUtility.getSlideDownAmin());
@@ -855,9 +869,12 @@ public class DialogUtility {
         }
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
+            // Set by the first tap, so a double tap acts once; an error clears it for a retry.
+            private final AtomicBoolean clicked = new AtomicBoolean(false);
+
             @Override
             public void onClick(View v) {
-                if (new AtomicBoolean(false).compareAndSet(true, true)) {
+                if (!clicked.compareAndSet(false, true)) {
                     return;
                 }
 
@@ -877,6 +894,7 @@ public class DialogUtility {
                         edtError.startAnimation(DialogUtility.getSlideDownAmin());
                         dialog.dismiss();
                     } else {
+                        clicked.set(false);
                         edtError.setText(error);
                         edtError.setVisibility(View.VISIBLE);
                         edtError.startAnimation(DialogUtility.getSlideDownAmin());

@@ -261,7 +261,7 @@ public class GaugeView extends ViewGroup {
             bloomContainer.addView(horizontalContainer);
 
             RelativeLayout mirroredhorizontalContainer = new RelativeLayout(getContext());
-            horizontalContainer.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            mirroredhorizontalContainer.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 
             mirroredArcBloom = new ImageView(getContext());
             mirroredArcBloom.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
@@ -288,8 +288,8 @@ public class GaugeView extends ViewGroup {
             matrix.reset();
             matrix.postScale(-1, 1);
             matrix.postTranslate(armWidth, 0);
-            mirroredArcBloom.setImageMatrix(matrix);
-            mirroredArcBloom.setScaleType(ImageView.ScaleType.MATRIX);
+            mirroredArmBloom.setImageMatrix(matrix);
+            mirroredArmBloom.setScaleType(ImageView.ScaleType.MATRIX);
 
             mirroredhorizontalContainer.addView(mirroredArmBloom);
 
@@ -485,7 +485,7 @@ public class GaugeView extends ViewGroup {
             hubPivotY = hubFrame.getHeight();
             needleHubMatrix.reset();
             needleHubMatrix.setScale(normScale, normScale);
-            needleHubMatrix.setTranslate(pivotX - this.display.getNeedleHub().getDrawable().getIntrinsicWidth() / 2, 0.0F);
+            needleHubMatrix.postTranslate(pivotX - this.display.getNeedleHub().getDrawable().getIntrinsicWidth() / 2, 0.0F);
             display.getNeedleHub().setImageMatrix(needleHubMatrix);
         }
         if (introActive) {

@@ -1,6 +1,7 @@
 package com.zenreren.android.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.VpnService;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -27,8 +30,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenreren.android.AlriLorApplication;
 import com.zenreren.android.R;
-import com.zenreren.android.aidl.IMaikrVPNService;
-import com.zenreren.android.aidl.IMaikrVPNServiceCallback;
+import com.alrilor.android.activity.home.HomeActivity;
+import com.alrilor.android.activity.user.LoginActivity;
+import com.alrilor.android.aidl.IMaikrVPNService;
+import com.alrilor.android.aidl.IMaikrVPNServiceCallback;
+import com.alrilor.android.dto.UserSessionDto;
 import com.alrilor.android.packet.AlrilorEvent;
 import com.alrilor.android.packet.AlrilorWebsocketMessageType;
 import com.alrilor.android.packet.AlrilorWebsocketPacket;
@@ -38,6 +44,8 @@ import com.alrilor.android.packet.event.WebviewEvent;
 import com.alrilor.android.service.MaikrVPNService;
 import com.alrilor.android.service.VPNServiceContext;
 import com.alrilor.android.util.Logger;
+import com.alrilor.android.util.State;
+import com.alrilor.android.util.TransactionUtil;
 
 import org.json.JSONObject;
 
@@ -101,6 +109,12 @@ public class WebviewActivity extends AppCompatActivity implements VPNServiceCont
 
 		}
 
+		public void stateChanged(int state, String extra) {
+		}
+
+		public void trafficUpdated(long txRate, long rxRate, long txTotal, long rxTotal) {
+		}
+
 		// Runs on a binder thread. Unparseable messages (fromString returns null) and packets
 		// other than MT_EVENT are dropped.
 		public void info(String message) {
@@ -128,6 +142,8 @@ public class WebviewActivity extends AppCompatActivity implements VPNServiceCont
 	}
 
 	private IMaikrVPNService vpnService;
+	private UserSessionDto userSession;
+	private boolean userIsInteracting;
 
 	private final android.os.Handler handler =  new android.os.Handler();
 
@@ -473,6 +489,70 @@ public class WebviewActivity extends AppCompatActivity implements VPNServiceCont
 	public void stopService() {
 		retryCount = 0;
 		shutdownVpnServiceSafely();
+	}
+
+	@Override
+	public boolean isServiceStarted() {
+		try {
+			return vpnService != null && vpnService.isVpnRunning();
+		} catch (RemoteException e) {
+			return false;
+		}
+	}
+
+	@Override
+	public State getState() {
+		return isServiceStarted() ? State.CONNECTED : State.STOPPED;
+	}
+
+	@Override
+	public boolean isNetworkConnected() {
+		NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	@Override
+	public void onUserInteraction() {
+		super.onUserInteraction();
+		userIsInteracting = true;
+	}
+
+	@Override
+	public boolean isUserIsInteracting() {
+		return userIsInteracting;
+	}
+
+	@Override
+	public UserSessionDto getUserSession() {
+		return userSession;
+	}
+
+	@Override
+	public void setUserSession(UserSessionDto userSession) {
+		this.userSession = userSession;
+	}
+
+	@Override
+	public String getUserId_2() {
+		return userSession == null ? null : userSession.getUser_id();
+	}
+
+	@Override
+	public void signout() {
+		stopService();
+		AlriLorApplication.PREF_UTIL.putString("maikr_session", null);
+		HomeActivity.clearUserPreference(AlriLorApplication.PREF_UTIL, false);
+		TransactionUtil.goToFinish(this, LoginActivity.class);
+	}
+
+	@Override
+	public void reloadActivity() {
+		recreate();
+	}
+
+	@Override
+	public void goToActivity(Class<? extends Activity> activityClass) {
+		startActivity(new Intent(this, activityClass));
 	}
 
 }

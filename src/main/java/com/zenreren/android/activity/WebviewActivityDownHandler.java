@@ -13,7 +13,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Base64;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -67,7 +67,7 @@ public class WebviewActivityDownHandler {
      * has no listener. Nothing is reported back to the page either way.
      */
     private void guideUserToUnrestrictedBatteryMode() {
-        new h_2.a_2(webviewActivity)
+        new AlertDialog.Builder(webviewActivity)
                 .setTitle(webviewActivity.getString(2131886294))
                 .setMessage(webviewActivity.getString(2131886293))
                 .setPositiveButton(webviewActivity.getString(2131886290), (dialog, which) -> {
@@ -194,7 +194,7 @@ public class WebviewActivityDownHandler {
             String pkg = webviewActivity.getPackageName();
 
             if (!pm.isIgnoringBatteryOptimizations(pkg)) {
-                new h_2.a_2(webviewActivity)
+                new AlertDialog.Builder(webviewActivity)
                         .setTitle(webviewActivity.getString(2131886292))
                         .setMessage(webviewActivity.getString(2131886291))
                         .setPositiveButton(webviewActivity.getString(2131886288), (dialog, which) -> {

@@ -272,28 +272,28 @@ public class CustomIpRuleSettingActivity extends BaseActivity implements VPNBase
         if (proxyFragmentIpRules != null && proxyFragmentIpRules.size() > 0) {
             proxyFragment.hideLoadingIcon(true, false);
             proxyFragment.addDomainNames(proxyFragmentIpRules);
-            proxySegment.setText(getResources().getString(R.string.domain_rules_setting_proxy_domain_rules) + " (" + String.valueOf(proxyFragmentIpRules.size())+")");
+            proxySegment.setText(getResources().getString(R.string.ip_rules_setting_proxy_ip_rules) + " (" + String.valueOf(proxyFragmentIpRules.size())+")");
         } else {
             proxyFragment.hideLoadingIcon(false, false);
-            proxySegment.setText(getResources().getString(R.string.domain_rules_setting_proxy_domain_rules) + " (" + String.valueOf(0)+")");;
+            proxySegment.setText(getResources().getString(R.string.ip_rules_setting_proxy_ip_rules) + " (" + String.valueOf(0)+")");;
         }
 
         if (directFragmentIpRules != null && directFragmentIpRules.size() > 0) {
             directFragment.hideLoadingIcon(true, false);
             directFragment.addDomainNames(directFragmentIpRules);
-            directSegment.setText(getResources().getString(R.string.domain_rules_setting_direct_domain_rules) + " (" + String.valueOf(directFragmentIpRules.size())+")");;
+            directSegment.setText(getResources().getString(R.string.ip_rules_setting_direct_ip_rules) + " (" + String.valueOf(directFragmentIpRules.size())+")");;
         } else {
             directFragment.hideLoadingIcon(false, false);
-            directSegment.setText(getResources().getString(R.string.domain_rules_setting_direct_domain_rules) + " (" + String.valueOf(0)+")");;
+            directSegment.setText(getResources().getString(R.string.ip_rules_setting_direct_ip_rules) + " (" + String.valueOf(0)+")");;
         }
 
         if (rejectFragmentIpRules != null && rejectFragmentIpRules.size() > 0) {
             rejectFragment.hideLoadingIcon(true, false);
             rejectFragment.addDomainNames(rejectFragmentIpRules);
-            rejectSegment.setText(getResources().getString(R.string.domain_rules_setting_reject_domain_rules) + " (" + String.valueOf(rejectFragmentIpRules.size())+")");;
+            rejectSegment.setText(getResources().getString(R.string.ip_rules_setting_reject_ip_rules) + " (" + String.valueOf(rejectFragmentIpRules.size())+")");;
         } else {
             rejectFragment.hideLoadingIcon(false, false);
-            rejectSegment.setText(getResources().getString(R.string.domain_rules_setting_reject_domain_rules) + " (" + String.valueOf(0)+")");;
+            rejectSegment.setText(getResources().getString(R.string.ip_rules_setting_reject_ip_rules) + " (" + String.valueOf(0)+")");;
         }
     }
 
@@ -417,19 +417,19 @@ public class CustomIpRuleSettingActivity extends BaseActivity implements VPNBase
         switch (checkedId) {
             case R.id.proxy_button: {
                 viewPager.setCurrentItem(0);
-                String title = getResources().getString(R.string.domain_rules_setting_proxy_domain_rule_title);
+                String title = getResources().getString(R.string.ip_rules_setting_proxy_ip_rule_title);
                 setTitle(title);
                 break;
             }
             case R.id.direct_button: {
                 viewPager.setCurrentItem(1);
-                String title = getResources().getString(R.string.domain_rules_setting_direct_domain_rule_title);
+                String title = getResources().getString(R.string.ip_rules_setting_direct_ip_rule_title);
                 setTitle(title);
                 break;
             }
             case R.id.reject_button: {
                 viewPager.setCurrentItem(2);
-                String title = getResources().getString(R.string.domain_rules_setting_reject_domain_rule_title);
+                String title = getResources().getString(R.string.ip_rules_setting_reject_ip_rule_title);
                 setTitle(title);
                 break;
             }
@@ -729,6 +729,10 @@ public class CustomIpRuleSettingActivity extends BaseActivity implements VPNBase
         @Override
         public void trafficUpdated(long txRate, long rxRate, long txTotal, long rxTotal) throws RemoteException {
 
+        }
+
+        @Override
+        public void onStatusChanged(int status) {
         }
     };
     private BaseVPNBoundContextHelper vpnServiceContextHelper = new BaseVPNBoundContextHelper(this);

@@ -90,6 +90,10 @@ public class DomainRuleSettingActivity extends BaseActivity implements VPNBaseSe
 
     }
 
+    @Override
+    public void onStatusChanged(int status) {
+    }
+
     // AIDL callbacks run on a binder thread, not the main thread, so nothing here touches views
     // directly. Messages that do not parse, or are not events, are dropped.
     @Override

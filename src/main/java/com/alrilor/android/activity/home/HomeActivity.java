@@ -180,6 +180,10 @@ public class HomeActivity extends BaseActivity implements BaseVPNServiceBoundCon
         }
 
         @Override
+        public void onStatusChanged(int status) {
+        }
+
+        @Override
         public void info(String message) {
             // Messages that do not parse into a packet are dropped. Only MT_EVENT packets are
             // passed on to the event handler.
@@ -344,7 +348,13 @@ public class HomeActivity extends BaseActivity implements BaseVPNServiceBoundCon
         check(context, AlriLorApplication.getCheckVersionDefaultURL(), Version.getNumeric(), Version.getPlatform(), LocaleHelper.getLanguage(context), false, true, isAutoDownload, false, alwaysShowDownLoadDialog, 998);
     }
 
+    /**
+     * Reads the page extra before initView selects the initial page.
+     */
     private void prepare(Bundle savedInstanceState) {
+        if (getIntent().hasExtra("home.fragment.index")) {
+            initFragmentIndex = getIntent().getIntExtra("home.fragment.index", 0);
+        }
     }
 
     private void configureActionBar() {
@@ -452,6 +462,17 @@ public class HomeActivity extends BaseActivity implements BaseVPNServiceBoundCon
 
         stoppedMessageBox = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         stoppedMessageBox.setCancelable(false);
+    }
+
+    /**
+     * Keeps the servers of the latest cluster or server-list report, against which traffic
+     * reports are matched.
+     */
+    public void resetServers(List<CloudServerDto> servers) {
+        this.servers.clear();
+        if (servers != null) {
+            this.servers.addAll(servers);
+        }
     }
 
     private List<SpaceItem> getNavItems() {
@@ -944,10 +965,6 @@ public class HomeActivity extends BaseActivity implements BaseVPNServiceBoundCon
             user = AlriLorApplication.getCurrentApplication().PREF_UTIL.getString("maikr_session");
         }
 
-        if (getIntent().hasExtra("home.fragment.index")) {
-            initFragmentIndex = getIntent().getIntExtra("home.fragment.index", 0);
-        }
-
         if (user == null) {
             TransactionUtil.goToFinish(this, LoginActivity.class);
         } else {
@@ -1323,14 +1340,16 @@ public class HomeActivity extends BaseActivity implements BaseVPNServiceBoundCon
     }
 
     /**
-     * Back is delegated to the current page's fragment, and super is never called, so the activity
-     * is not finished here. The navigation bar is moved back to translation 0 afterwards.
+     * Back is delegated to the current page's fragment; when the page has no child page to pop,
+     * super handles it. The navigation bar is moved back to translation 0 afterwards.
      */
     @Override
     public void onBackPressed() {
         OnBackPressListener base = (OnBackPressListener) adapter.getItem(viewPager.getCurrentItem());
         if (base != null) {
-            base.onBackPressed();
+            if (!base.onBackPressed()) {
+                super.onBackPressed();
+            }
             Utils.makeTranslationYAnimation(spaceNavigationView, 0);
         }
     }

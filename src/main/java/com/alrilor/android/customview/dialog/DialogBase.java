@@ -429,7 +429,7 @@ public class DialogBase extends Dialog {
 	/**
 	 * 값 입력창 포커스 주고, 키보드 띄우기
 	 */
-	public void showKeyboard(View view) {
+	public void showKeyboard(final View view) {
 		if (view != null) {
 			// The delay gives the dialog window time to show before focus and the keyboard are
 			// requested.
@@ -437,10 +437,10 @@ public class DialogBase extends Dialog {
 
 				@Override
 				public void run() {
-					InputMethodManager imm = (InputMethodManager) mContentTxt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-					mContentTxt.requestFocus();
-					imm.showSoftInput(mContentTxt, InputMethodManager.SHOW_FORCED);
+					view.requestFocus();
+					imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 				}
 			}, 500);
 		}

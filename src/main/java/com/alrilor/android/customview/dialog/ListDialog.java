@@ -94,13 +94,13 @@ public class ListDialog extends Dialog {
 			btnConfirm.setText(btnString);
 		}
 
+		tvTitle.setText(this.title);
 		if(StringUtility.isNullOrEmpty(title)){
 			areaTitle.setVisibility(View.GONE);
 			if(!StringUtility.isNullOrEmpty(subTitle)) {
 				subTitleText.setVisibility(View.VISIBLE);
 				subTitleText.setText(this.subTitle);
 			} else {
-				tvTitle.setText(this.title);
 				subTitleText.setVisibility(View.GONE);
 			}
 		}

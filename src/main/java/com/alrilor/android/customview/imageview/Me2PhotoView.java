@@ -462,7 +462,7 @@ public class Me2PhotoView extends ThemeImageView implements GestureDetector.OnDo
       int viewH = getHeight();
 
       float rightX = (leftX + bW * currentMatrixValue[Matrix.MSCALE_X]) - viewW;
-      float rightY = (leftY + bH * currentMatrixValue[Matrix.MSCALE_X]) - viewH;
+      float rightY = (leftY + bH * currentMatrixValue[Matrix.MSCALE_Y]) - viewH;
 
       dx = x - start.x;
       dy = y - start.y;
@@ -909,7 +909,10 @@ public class Me2PhotoView extends ThemeImageView implements GestureDetector.OnDo
 
   public void setImageDrawable(Drawable drawable) {
     super.setImageDrawable(drawable);
-    init();
+    // The super constructors set android:src before this class's fields exist.
+    if (matrix != null) {
+      init();
+    }
   }
 
   @Override

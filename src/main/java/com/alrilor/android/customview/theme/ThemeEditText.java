@@ -16,7 +16,7 @@ public class ThemeEditText extends EditText {
 	 * Runs only from the attribute constructors, after super has processed attrs.
 	 */
 	public void initAttrs(AttributeSet attrs){
-		ThemeHelper.overrideAttributes(this,attrs);
+		ThemeHelper2.overrideAttributes(this,attrs);
 		ThemeHelper.overrideTextSize(this,attrs);
 		ThemeHelper.overrideTextStyle(this, attrs);
 	}

@@ -20,7 +20,7 @@ public class ThemeImageView extends ImageView {
 			d.setColorFilter(null);
 			setImageDrawable(d);
 		}
-		ThemeHelper.overrideAttributes(this, attrs);
+		ThemeHelper2.overrideAttributes(this, attrs);
 	}
 
 	public ThemeImageView(Context context, AttributeSet attrs) {

@@ -27,7 +27,7 @@ public class ThemeRelativeLayout extends RelativeLayout {
 	private boolean autoTheme = false; // genernal theme setting.
 
 	public void initAttrs(AttributeSet attrs) {
-		ThemeHelper.overrideAttributes(this, attrs);
+		ThemeHelper2.overrideAttributes(this, attrs);
 		// TypedArray indices are positions in themes, so case 0 means theme_auto. Reordering the
 		// array changes which attribute each case reads.
 		TypedArray ta = getContext().obtainStyledAttributes(attrs, themes);

@@ -14,7 +14,7 @@ public class ThemeTextView extends TextView {
 	 * General theme attributes run first, then text size, then text style.
 	 */
 	public void initAttrs(AttributeSet attrs) {
-		ThemeHelper.overrideAttributes(this, attrs);
+		ThemeHelper2.overrideAttributes(this, attrs);
 		ThemeHelper.overrideTextSize(this, attrs);
 		ThemeHelper.overrideTextStyle(this, attrs);
 	}

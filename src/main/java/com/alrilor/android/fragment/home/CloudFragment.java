@@ -933,6 +933,7 @@ public class CloudFragment extends BaseRootFragment implements EasyPermissions.P
         // Collapse the Widget
         widgetHelper.doWidgetCollapse(ew, null);
         Bundle bundle = new Bundle();
+        bundle.putString(SpeedTestWrapperActivity.SERVER_ID, serverId);
         TransactionUtil.goToForResultWithBundle(getActivity(), SpeedTestWrapperActivity.class, 1, bundle);
     }
 
@@ -1352,7 +1353,7 @@ public class CloudFragment extends BaseRootFragment implements EasyPermissions.P
         eventHandler.unregisterEventBus();
     }
 
-    @OnClick(R.id.extend_vip)
+    @OnClick(R.id.non_vip_notice)
     public void onExtendVIP(View view){
         //get user session then parse the extend vip url
         UserSessionDto session = vpnServiceContext.getUserSession();
@@ -2130,8 +2131,10 @@ public class CloudFragment extends BaseRootFragment implements EasyPermissions.P
         }
         @Override
         public void run() {
-            // Fires 40,000 ms after sign-in success unless stopConnectTimer ran first. The dialog
-            // is built on the main looper, and any failure building it is logged.
+            // Fires 40,000 ms after sign-in success unless stopConnectTimer ran first, and clears
+            // the timer so a later connect can start. The dialog is built on the main looper, and
+            // any failure building it is logged.
+            service.stopConnectTimer();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -2226,15 +2229,20 @@ public class CloudFragment extends BaseRootFragment implements EasyPermissions.P
                         service.stopTestingTimer();
                         return;
                     }
-                    // Only a timed-out speed test is closed here, with zero results on its widget.
-                    // In every case that reaches stopTestingTimer, the next queued test starts.
+                    // A timed-out speed test leaves its queue with zero results on its widget, and
+                    // the next queued test starts. A lost ping counts as a failed sample (0), which
+                    // also takes it off its queue and starts the next test.
                     if (service.speedTesting instanceof IPCSpeedTestEvent) {
                         IPCSpeedTestEvent event = (IPCSpeedTestEvent) service.speedTesting;
+                        service.speedTestQueue.remove(event);
                         MaikrServerExpandableWidget ew = service.serverWidgetMap.get(event.getServer_id());
                         if (ew != null) {
                             ew.onStopSpeedTest(0, 0, 0);
                         }
                         service.stopTestingTimer();
+                    } else if (service.speedTesting instanceof IPCPingTestEvent) {
+                        IPCPingTestEvent event = (IPCPingTestEvent) service.speedTesting;
+                        service.onPingTestResult(event.getTest_id(), event.getServer_id(), 0, 0, 0);
                     }
                 }
             });

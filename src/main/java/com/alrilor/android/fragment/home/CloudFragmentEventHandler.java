@@ -203,18 +203,19 @@ public class CloudFragmentEventHandler {
         progress = progress / 5;
         MaikrServerExpandableWidget widget = cloudFragment.serverWidgetMap.get(serverId);
         // On the fifth sample the widget gets the average and 100 percent. Only pings in (0, 5000]
-        // are added to the sum, and the divisor is the list size. For example, 100, 110, 120, 130
-        // and 140 ms give 600 / 5 = 120.
+        // are averaged. For example, 100, 0, 120, 130 and 150 ms give 500 / 4 = 125.
         if (pingTimes.size() == 5) {
             int totalPing = 0;
+            int validPings = 0;
             for (Integer time : pingTimes) {
                 if (validPing(time)) {
                     totalPing += time;
+                    validPings++;
                 }
             }
 
             if (widget != null) {
-                widget.onStopPingTest(Math.round(totalPing * 1.0f / pingTimes.size()), 100, ok, total);
+                widget.onStopPingTest(Math.round(totalPing * 1.0f / validPings), 100, ok, total);
             }
         } else {
             if (widget != null) {
@@ -423,7 +424,7 @@ public class CloudFragmentEventHandler {
         IPCSpeedTestEvent currentTest = cloudFragment.speedTestQueue.remove(0);
         MaikrServerExpandableWidget widget = cloudFragment.serverWidgetMap.get(serverId);
         if (widget != null) {
-            widget.onStopSpeedTest(totalDown, totalUp, bps);
+            widget.onStopSpeedTest(totalDown, bps, totalUp);
         }
 
         cloudFragment.startNextTest();

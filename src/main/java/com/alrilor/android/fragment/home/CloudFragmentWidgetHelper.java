@@ -99,7 +99,7 @@ public class CloudFragmentWidgetHelper {
                 if (value.getServer() != wrapper.getServer() && value.isActivated()) {
                     value.setActivated(false);
                     value.hideExpandedView();
-                    cloudFragment.mapView.changePinColor(value.getServer().getLocation(2.0f), wrapper.getStatusLightColor());
+                    cloudFragment.mapView.changePinColor(value.getServer().getLocation(2.0f), value.getStatusLightColor());
                 }
             }
         }

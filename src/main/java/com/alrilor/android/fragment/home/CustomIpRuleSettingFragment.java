@@ -40,7 +40,7 @@ import com.alrilor.android.fragment.BaseFragment;
 import com.alrilor.android.loader.event.VPNAddRuleEvent;
 import com.alrilor.android.loader.event.VPNRemoveRuleEvent;
 import com.alrilor.android.model.DnsResolvType;
-import com.alrilor.android.model.RuleDisplayDto;
+import com.alrilor.android.dto.RuleDisplayDto;
 import com.alrilor.android.model.RuleDto;
 import com.alrilor.android.model.RuleType;
 import com.alrilor.android.model.TargetType;
@@ -406,7 +406,7 @@ public class CustomIpRuleSettingFragment extends BaseFragment
                 this.addRule = rule;
 
                 final VPNAddRuleEvent addRuleEvent =
-                        new VPNAddRuleEvent(new RuleDisplayDto(rule), false);
+                        new VPNAddRuleEvent(RuleDisplayDto.create(rule), false);
 
                 // Posted through the handler, so the event goes out after submitText has returned
                 // to the dialog. Handler() uses the looper of the thread that created the

@@ -39,7 +39,7 @@ import com.alrilor.android.fragment.BaseFragment;
 import com.alrilor.android.loader.event.VPNAddRuleEvent;
 import com.alrilor.android.loader.event.VPNRemoveRuleEvent;
 import com.alrilor.android.model.DnsResolvType;
-import com.alrilor.android.model.RuleDisplayDto;
+import com.alrilor.android.dto.RuleDisplayDto;
 import com.alrilor.android.model.RuleDto;
 import com.alrilor.android.model.RuleType;
 import com.alrilor.android.model.TargetType;
@@ -229,7 +229,7 @@ public class DomainRuleSettingFragment extends BaseFragment implements DialogUti
                 RuleDto removeRule = parentActivity.onDomainNameTargetChanged(target, false);
                 if (removeRule == null) {
                     addRule = target;
-                    final VPNAddRuleEvent vpnAddRuleEvent = new VPNAddRuleEvent(new RuleDisplayDto(target), false);
+                    final VPNAddRuleEvent vpnAddRuleEvent = new VPNAddRuleEvent(RuleDisplayDto.create(target), false);
                     // Posting defers the event until after submitText has returned to the dialog.
                     handler.post(new Runnable() {
                         @Override

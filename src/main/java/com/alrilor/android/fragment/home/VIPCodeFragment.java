@@ -906,21 +906,21 @@ public class VIPCodeFragment extends BaseFragment {
         String pass = passInput.getText().toString().trim();
 
         if (pass == null || pass.isEmpty()) {
-            vipcodeInput.setError(getResources().getText(R.string.error_vipcode_password_blank).toString());
+            passInput.setError(getResources().getText(R.string.error_vipcode_password_blank).toString());
             return;
         } else {
-            vipcodeInput.setError(null);
+            passInput.setError(null);
         }
 
         // Together with the length check, the trimmed pass must be exactly four digits: "0123"
         // passes, while "12a4" and "12345" fail.
         if (!StringUtils.isNumeric(pass)) {
-            vipcodeInput.setError(getResources().getText(R.string.error_vipcode_password_digit).toString());
+            passInput.setError(getResources().getText(R.string.error_vipcode_password_digit).toString());
             return;
         }
 
         if (pass.length() != 4) {
-            vipcodeInput.setError(getResources().getText(R.string.error_vipcode_password_length).toString());
+            passInput.setError(getResources().getText(R.string.error_vipcode_password_length).toString());
             return;
         }
 

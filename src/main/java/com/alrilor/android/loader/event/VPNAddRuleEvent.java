@@ -1,6 +1,6 @@
 package com.alrilor.android.loader.event;
 
-import com.alrilor.android.model.RuleDisplayDto;
+import com.alrilor.android.dto.RuleDisplayDto;
 
 /**
  * The no-argument constructor leaves rule null and force false until the setters are called.

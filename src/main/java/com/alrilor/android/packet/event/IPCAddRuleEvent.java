@@ -1,6 +1,6 @@
 package com.alrilor.android.packet.event;
 
-import com.alrilor.android.model.RuleDisplayDto;
+import com.alrilor.android.dto.RuleDisplayDto;
 import com.alrilor.android.packet.AlrilorEvent;
 
 @SuppressWarnings("unused")

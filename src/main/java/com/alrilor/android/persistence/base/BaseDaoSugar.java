@@ -390,10 +390,12 @@ public class BaseDaoSugar<E extends BaseEntity> implements BaseDao<E> {
      * Update a single record
      *
      * @param object The object to be updated
-     * @return the result of SugarRecord.update
+     * @return id of the updated row
      */
     public long update(E object) {
-        return SugarRecord.update(object);
+        // Saved by its id: SugarRecord.update matches rows on @Unique columns only, and these
+        // entities have none, so it would overwrite every row.
+        return SugarRecord.save(object);
     }
 
     public List<E> get(List<Long> ids){

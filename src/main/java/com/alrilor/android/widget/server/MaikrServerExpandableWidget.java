@@ -74,7 +74,8 @@ public class MaikrServerExpandableWidget implements DialogUtility.MkProtoRemoveD
     public TextView connectSwitchButtonCaption;
     private boolean serverConnectionChanging;
     private boolean serverStartedState;
-    private boolean serviceStartedState;
+    /** Null until the first update, so that update always applies its state. */
+    private Boolean serviceStartedState;
 
     public TextView uploadedCaption;
     public TextView downloadedCaption;
@@ -442,7 +443,7 @@ public class MaikrServerExpandableWidget implements DialogUtility.MkProtoRemoveD
         this.downloadedCaption.setText(StringUtility.getBytesText(session.getRecv()));
         // The ping text changes only when both latencies are positive; otherwise the previous text
         // stays. A TCP latency of 40 with a TLS latency of 85 shows as "40(85)".
-        if(session.getTcp_latency() > 0 && session.getHeader_latency() > 0){
+        if(session.getTcp_latency() > 0 && session.getTls_latency() > 0){
             this.pingCaption.setText(String.valueOf(session.getTcp_latency()) + "(" + String.valueOf(session.getTls_latency()) + ")");
         }
         session.getSpeed();
@@ -976,7 +977,7 @@ public class MaikrServerExpandableWidget implements DialogUtility.MkProtoRemoveD
         boolean serviceState = listener.isServiceStarted();
 
         // Nothing to do when neither the service nor the server state changed since the last update.
-        boolean stateChanged = !((serviceState != this.serviceStartedState) || (this.serverStartedState != this.isStarted()));
+        boolean stateChanged = !((!Boolean.valueOf(serviceState).equals(this.serviceStartedState)) || (this.serverStartedState != this.isStarted()));
         if (stateChanged) {
             return;
         }

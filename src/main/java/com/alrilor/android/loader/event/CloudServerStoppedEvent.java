@@ -1,0 +1,22 @@
+package com.alrilor.android.loader.event;
+
+public class CloudServerStoppedEvent {
+	private String  serverId;
+	private boolean succ;
+
+	public String getServerId() {
+		return serverId;
+	}
+
+	public void setServerId(String serverId) {
+		this.serverId = serverId;
+	}
+
+	public boolean isSucc() {
+		return succ;
+	}
+
+	public void setSucc(boolean succ) {
+		this.succ = succ;
+	}
+}

@@ -1,0 +1,4 @@
+package com.alrilor.android.loader.event;
+
+public class SuspectDomainNameUpdatedEvent {
+}
