@@ -11,7 +11,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.alrilor.android.activity.user.LoginActivity;
+import com.zenreren.android.R;
 
 import com.alrilor.stubs.backend.BackendStandIn;
 
@@ -23,6 +27,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,7 +37,7 @@ import java.util.List;
 
 /**
  * "Start the app": does the host's part. Starts the backend stand-in on this machine and points the app's
- * base-URL setting at it, boots the manifest's application under Robolectric, starts the LAUNCHER activity
+ * base-URL setting at it (with a demo account), boots the manifest's application under Robolectric, starts the LAUNCHER activity
  * (following the screens it hands on to), prints the view tree and writes target/screenshots/launch.png.
  * Run: mvn -B test-compile exec:java   (or mvn test -Dtest=AppLauncher)
  */
@@ -40,6 +45,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
+    static final String DEMO_NAME = "demo@example.org";
+    static final String DEMO_PASS = "demo123";
     static final BackendStandIn BACKEND;
 
     static {
@@ -49,6 +56,7 @@ public class AppLauncher {
             throw new IllegalStateException(e);
         }
         BACKEND.start();
+        BACKEND.addAccount(DEMO_NAME, DEMO_PASS);
         System.setProperty("alrilor.base_url", BACKEND.getBaseUrl());
     }
 
@@ -77,9 +85,27 @@ public class AppLauncher {
         for (int hop = 0; intent != null && hop < 4; hop++) {
             System.out.println("starting: " + intent.getComponent().getClassName());
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            // as on a device, an activity that finishes in onCreate goes no further
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            activity = controller.get();
+            if (!activity.isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
             shadowOf(Looper.getMainLooper()).idle();
             intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
+            if (activity instanceof LoginActivity) {
+                // No stored session: sign in to the backend stand-in with the demo account, as a user would
+                dump(activity.getWindow().getDecorView(), "");
+                System.out.println("signing in as " + DEMO_NAME);
+                ((EditText) activity.findViewById(R.id.input_name)).setText(DEMO_NAME);
+                ((EditText) activity.findViewById(R.id.input_password)).setText(DEMO_PASS);
+                activity.findViewById(R.id.btn_login).performClick();
+                for (int i = 0; intent == null && i < 100; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    intent = shadowOf(activity).getNextStartedActivity();
+                }
+            }
         }
         View decor = activity.getWindow().getDecorView();
         dump(decor, "");
