@@ -2,11 +2,17 @@
 package com.alrilor.stubs.backend;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -19,6 +25,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Speaks the app's wire format: a body is the MD5 of the version followed by the hex of the JSON,
@@ -34,6 +42,7 @@ public class BackendStandIn {
     private static final String FORGOT_PASSWORD = "/ms/michael/forget_password";
     private static final String UPDATE_AVATAR = "/ms/michael/update_avatar";
     private static final String AVATAR = "/ms/michael/avatar/";
+    private static final String INVITE_QRCODE = "/ms/michael/invite_qrcode/";
     private static final String BOUND_TELEGRAM = "/ms/michael/bound_telegram_username";
     private static final String QUERY_VIPCODE = "/ms/michael/query_vipcode";
     private static final String REDEEM_VIPCODE = "/ms/michael/redeem_vipcode";
@@ -100,6 +109,10 @@ public class BackendStandIn {
         if (path.startsWith(AVATAR)) {
             byte[] image = avatarOf(path.substring(AVATAR.length()));
             send(exchange, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);
+            return;
+        }
+        if (path.startsWith(INVITE_QRCODE)) {
+            send(exchange, 200, "image/png", qrcode(getBaseUrl() + "/invite?c=" + path.substring(INVITE_QRCODE.length()) + "&v=1"));
             return;
         }
         if (path.equals(UPDATE_AVATAR)) {
@@ -222,6 +235,7 @@ public class BackendStandIn {
         s.addProperty("nickname", account.email.substring(0, account.email.indexOf('@')));
         if (account.avatar != null) s.addProperty("avatar", getBaseUrl() + AVATAR + account.userId);
         s.addProperty("invite_url", getBaseUrl() + "/invite?c=" + account.inviteCode + "&v=1");
+        s.addProperty("invite_qrcode_url", getBaseUrl() + INVITE_QRCODE + account.inviteCode);
         s.addProperty("telegram", account.telegram);
         s.addProperty("rest_url", getBaseUrl());
         s.addProperty("ws_server_scheme", "ws");
@@ -266,6 +280,24 @@ public class BackendStandIn {
             parts.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
         }
         return parts;
+    }
+
+    /** The QR code of the text as a black-on-white PNG, four pixels a module. */
+    private static byte[] qrcode(String text) throws IOException {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
+            BufferedImage image = new BufferedImage(matrix.getWidth() * 4, matrix.getHeight() * 4, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < image.getWidth(); x++) {
+                for (int y = 0; y < image.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x / 4, y / 4) ? 0 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
     }
 
     private static JsonObject error(String error) {

@@ -1,3 +1,4 @@
+// Stand-in for the native VPN engine ngrouter, started through the app's NgrouterWrapper.
 package com.alrilor.stubs.engine;
 
 import com.google.gson.JsonArray;

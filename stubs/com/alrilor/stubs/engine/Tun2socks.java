@@ -1,3 +1,4 @@
+// Stand-in for the native engine tun2socks, started through the app's Tun2socksWrapper.
 package com.alrilor.stubs.engine;
 
 import java.io.FileInputStream;

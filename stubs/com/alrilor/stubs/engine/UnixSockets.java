@@ -1,3 +1,4 @@
+// Part of the engine stand-in: Unix-domain socket addresses for the engine and the LocalSocket shadows.
 package com.alrilor.stubs.engine;
 
 import java.io.File;
@@ -20,6 +21,9 @@ public class UnixSockets {
     private static final int MAX_PATH = 100;
 
     public static UnixDomainSocketAddress address(String path) throws IOException {
+        // a device keeps the app's folders; under Robolectric a path fixed in an earlier test may point at a
+        // data folder that has since been cleaned up
+        Files.createDirectories(new File(path).getAbsoluteFile().getParentFile().toPath());
         if (path.getBytes(StandardCharsets.UTF_8).length < MAX_PATH) {
             return UnixDomainSocketAddress.of(path);
         }

@@ -14,13 +14,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alrilor.android.AppStart;
 import com.alrilor.android.MarioTheme;
 import com.alrilor.android.ThemeChangeObserver;
+import com.alrilor.android.fragment.home.PerAppsFragment;
 import com.alrilor.android.persistence.CityDataSource;
 import com.alrilor.android.persistence.CountryDataSource;
 import com.alrilor.android.persistence.PingHostDataSource;
@@ -32,7 +32,6 @@ import com.orm.SugarContext;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -214,20 +213,14 @@ public class AlriLorApplication extends Application {
      * Package names joined by "\n", sorted ignoring case.
      */
     public String getAppsString(Set<String> apps) {
-        List<String> list = new ArrayList<>(apps);
-        Collections.sort(list, String.CASE_INSENSITIVE_ORDER);
-        return TextUtils.join("\n", list);
+        return PerAppsFragment.getAppsString(apps);
     }
 
     /**
      * The inverse of getAppsString; null gives an empty set.
      */
     public Set<String> getPerAppsSet(String apps) {
-        Set<String> set = new HashSet<>();
-        if (apps != null) {
-            set.addAll(Arrays.asList(apps.split("\n")));
-        }
-        return set;
+        return PerAppsFragment.getPerAppsSet(apps);
     }
 
     /**

@@ -1,3 +1,4 @@
+// Stand-in for the device (Robolectric shadow): android.net.LocalServerSocket over the JDK's Unix-domain channels.
 package com.alrilor.stubs.shadows;
 
 import android.net.LocalServerSocket;

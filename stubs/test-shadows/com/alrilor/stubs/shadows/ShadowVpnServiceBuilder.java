@@ -1,3 +1,4 @@
+// Stand-in for the device (Robolectric shadow): VpnService.Builder; establish() gives a temp-file descriptor as the tun.
 package com.alrilor.stubs.shadows;
 
 import android.net.VpnService;
@@ -6,10 +7,13 @@ import android.os.ParcelFileDescriptor;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Stand-in for the device: Robolectric shadow of VpnService.Builder. Addresses are parsed with the
@@ -20,8 +24,16 @@ import java.net.InetAddress;
 @Implements(VpnService.Builder.class)
 public class ShadowVpnServiceBuilder {
 
+    /** The packages the tun was last built to take, for tests to read. */
+    public static final Set<String> allowed = new HashSet<>();
+
     @RealObject
     private VpnService.Builder realBuilder;
+
+    @Resetter
+    public static void reset() {
+        allowed.clear();
+    }
 
     @Implementation
     protected VpnService.Builder addAddress(String address, int prefixLength) throws IOException {
@@ -40,6 +52,7 @@ public class ShadowVpnServiceBuilder {
 
     @Implementation
     protected VpnService.Builder addAllowedApplication(String packageName) {
+        allowed.add(packageName);
         return realBuilder;
     }
 

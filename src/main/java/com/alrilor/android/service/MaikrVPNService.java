@@ -777,6 +777,10 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
                         notifyStatus(state);
                         return;
                     }else if(event instanceof StartVPNEvent){
+                        // the native screens name their per-app mode in the event; startVpn reads it from the prefs
+                        if (((StartVPNEvent) event).getProxiedApps() != null) {
+                            AlriLorApplication.PREF_UTIL.putString("per_app_mode", ((StartVPNEvent) event).getProxiedApps());
+                        }
                         startVPNService();
                     }else if(event instanceof StopVPNEvent){
                         stopVPNService(true);

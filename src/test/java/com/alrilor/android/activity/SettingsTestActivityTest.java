@@ -35,15 +35,15 @@ public class SettingsTestActivityTest {
     /** Each new server is its own row, and the form then goes Home. */
     @Test
     public void createdServersAreStoredThenHomeOpens() {
-        fill("10.0.0.1", "8388");
-        SettingsTestActivity activity = fill("10.0.0.2", "8389");
+        fill("127.0.0.1", "8388");
+        SettingsTestActivity activity = fill("127.0.0.2", "8389");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         List<CloudServerDto> stored = CloudServerDataSource.getInstance().getAll();
         assertEquals(2, stored.size());
         MkProtoServerDto server = (MkProtoServerDto) stored.get(1);
-        assertEquals("10.0.0.2", server.getHost());
+        assertEquals("127.0.0.2", server.getHost());
         assertEquals(8389, server.getPort());
     }
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
@@ -20,6 +23,8 @@ import com.alrilor.android.packet.AlrilorWebsocketPacket;
 import com.alrilor.android.packet.event.IPCMichaelStartEvent;
 import com.alrilor.android.util.State;
 import com.alrilor.stubs.engine.Ngrouter;
+import com.alrilor.stubs.shadows.ShadowVpnServiceBuilder;
+import com.zenreren.android.AlriLorApplication;
 import com.zenreren.android.R;
 
 import org.junit.After;
@@ -146,5 +151,22 @@ public class MaikrVPNServiceTest {
         states.clear();
         client.message(send("query-vpn-service-state"));
         assertEquals(State.CONNECTED.getIndex(), (int) states.get(0));
+    }
+
+    @Test
+    public void perAppStartRoutesByTheStoredApps() throws Exception {
+        for (String pkg : new String[]{"org.example.kept", "org.example.left"}) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = pkg;
+            app.applicationInfo = new ApplicationInfo();
+            app.applicationInfo.packageName = pkg;
+            app.requestedPermissions = new String[]{Manifest.permission.INTERNET};
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        }
+        AlriLorApplication.PREF_UTIL.putString("maikr_per_apps", "org.example.left");
+        client.message("{\"message_type\":0,\"ack_id\":0,\"event_type\":\"start-vpn\",\"event\":{\"proxiedApps\":\"per_app\"}}");
+        assertConnected();
+        assertTrue(ShadowVpnServiceBuilder.allowed.contains("org.example.kept"));
+        assertFalse(ShadowVpnServiceBuilder.allowed.contains("org.example.left"));
     }
 }

@@ -10,15 +10,11 @@ import android.widget.TextView;
 
 import com.alrilor.stubs.backend.BackendStandIn;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,14 +32,6 @@ public abstract class UserTestBase {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-    }
-
-    /** ButterKnife's click debounce is static and reopens on the looper, which is reset after each test. */
-    @Before
-    public void reopenClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     /**

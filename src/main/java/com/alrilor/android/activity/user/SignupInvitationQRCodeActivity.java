@@ -53,7 +53,7 @@ public class SignupInvitationQRCodeActivity extends AppCompatActivity {
     /**
      * Returns the text of the QR code in the picture, or null when there is none.
      */
-    private String decode(Bitmap picture) {
+    public static String decode(Bitmap picture) {
         if (picture == null) {
             return null;
         }
