@@ -41,6 +41,7 @@ import com.zenreren.android.AlriLorApplication;
 import com.zenreren.android.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +61,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class CloudFragmentTest {
     private final List<String> sent = new ArrayList<>();
+    private MaikrVPNService vpnService;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private CloudFragment cloud;
 
@@ -86,7 +90,8 @@ public class CloudFragmentTest {
         for (Network net : cm.getAllNetworks()) {
             shadowOf(cm).setLinkProperties(net, new LinkProperties());
         }
-        IMaikrVPNService service = IMaikrVPNService.Stub.asInterface(Robolectric.setupService(MaikrVPNService.class).onBind(new Intent()));
+        vpnService = Robolectric.setupService(MaikrVPNService.class);
+        IMaikrVPNService service = IMaikrVPNService.Stub.asInterface(vpnService.onBind(new Intent()));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MaikrVPNService.class), new IMaikrVPNService.Stub() {
             public void message(String msg) throws android.os.RemoteException { sent.add(msg); service.message(msg); }
             public void registerCallback(IMaikrVPNServiceCallback cb) throws android.os.RemoteException { service.registerCallback(cb); }
@@ -97,9 +102,18 @@ public class CloudFragmentTest {
         });
         Intent intent = new Intent(app, HomeActivity.class).putExtra("maikr_session",
                 "{\"name\":\"ann@example.com\",\"ws_session_encryption_pass\":\"secret1\"}");
-        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        home = controller.get();
         cloud = home.cloudFrag;
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stops the engine and closes Home; left open, its tab would answer the next test's events. */
+    @After
+    public void closeHome() {
+        vpnService.stopVPNService(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
     }
 
     private boolean sent(String eventType) {
