@@ -1,16 +1,14 @@
 package com.alrilor.android.activity;
 
+import static com.alrilor.android.TestSupport.giveNetworksLinkProperties;
+import static com.alrilor.android.TestSupport.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.LinkProperties;
-import android.net.Network;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,12 +45,6 @@ public class PingTestActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The binder that the screens' bindService to MaikrVPNService gets. */
-    static void serve(IBinder binder) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MaikrVPNService.class), binder);
-    }
-
     private static PingHostDto host(View row) {
         return (PingHostDto) row.findViewById(R.id.item_ping_test_root).getTag();
     }
@@ -66,10 +57,7 @@ public class PingTestActivityTest {
 
     @Test
     public void localhostHostIsPingedByTheEngine() throws Exception {
-        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (Network each : network.getAllNetworks()) {
-            shadowOf(network).setLinkProperties(each, new LinkProperties());
-        }
+        giveNetworksLinkProperties(new LinkProperties());
         MaikrVPNService service = Robolectric.setupService(MaikrVPNService.class);
         IBinder binder = service.onBind(new Intent());
         IMaikrVPNService.Stub.asInterface(binder).startVpn();

@@ -1,5 +1,7 @@
 package com.alrilor.android.service;
 
+import static com.alrilor.android.TestSupport.await;
+import static com.alrilor.android.TestSupport.giveNetworksLinkProperties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +12,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.net.LinkProperties;
-import android.net.Network;
-import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaikrVPNServiceTest {
@@ -53,10 +51,7 @@ public class MaikrVPNServiceTest {
     /** A client as the screens are: it binds the service and registers its callback. */
     @Before
     public void bind() throws Exception {
-        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (Network each : network.getAllNetworks()) {
-            shadowOf(network).setLinkProperties(each, new LinkProperties());
-        }
+        giveNetworksLinkProperties(new LinkProperties());
         service = Robolectric.buildService(MaikrVPNService.class, new Intent()).create().get();
         client = IMaikrVPNService.Stub.asInterface(service.onBind(new Intent()));
         client.registerCallback(new IMaikrVPNServiceCallback.Stub() {
@@ -72,15 +67,6 @@ public class MaikrVPNServiceTest {
         client.stopVpn();
     }
 
-    /** Runs the main looper until done holds; fails after 5 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static String send(String type) {
         return "{\"message_type\":0,\"ack_id\":0,\"event_type\":\"" + type + "\",\"event\":{}}";
     }
@@ -91,7 +77,7 @@ public class MaikrVPNServiceTest {
     }
 
     private void assertConnected() throws Exception {
-        await(() -> states.contains(State.CONNECTED.getIndex()));
+        await(5, () -> states.contains(State.CONNECTED.getIndex()));
         assertEquals(State.CONNECTING.getIndex(), (int) states.get(0));
         assertEquals(service.getString(R.string.notification_content_connected), notification(101));
         assertTrue(client.isVpnRunning());
@@ -120,7 +106,7 @@ public class MaikrVPNServiceTest {
         assertConnected();
 
         client.message(ADD_CLUSTER);
-        await(this::clusterStarted);
+        await(5, this::clusterStarted);
 
         states.clear();
         client.message(send("query-vpn-service-state"));

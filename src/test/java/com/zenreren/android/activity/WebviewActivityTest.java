@@ -1,16 +1,15 @@
 package com.zenreren.android.activity;
 
+import static com.alrilor.android.TestSupport.giveNetworksLinkProperties;
+import static com.alrilor.android.TestSupport.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.LinkProperties;
-import android.net.Network;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
@@ -46,8 +44,7 @@ public class WebviewActivityTest {
     @Before
     public void openPage() throws Exception {
         MaikrVPNService service = Robolectric.setupService(MaikrVPNService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MaikrVPNService.class), service.onBind(new Intent()));
+        serve(service.onBind(new Intent()));
         activity = Robolectric.buildActivity(WebviewActivity.class).setup().get();
         webView = activity.findViewById(R.id.webView);
         runUntil("");
@@ -88,12 +85,9 @@ public class WebviewActivityTest {
         assertEquals("file:///android_asset/index.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(activity.getAssets().open("index.html").available() > 0);
 
-        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
         LinkProperties link = new LinkProperties();
         link.addDnsServer(InetAddress.getByName("127.0.0.1"));
-        for (Network network : cm.getAllNetworks()) {
-            shadowOf(cm).setLinkProperties(network, link);
-        }
+        giveNetworksLinkProperties(link);
         ShadowVpnService.setPrepareResult(new Intent("vpn-consent"));
         pageSends("{\"event_type\":\"ipc-vpn-start\",\"start\":true}");
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);

@@ -1,5 +1,9 @@
 package com.alrilor.android.fragment.home;
 
+import static com.alrilor.android.TestSupport.await;
+import static com.alrilor.android.TestSupport.giveNetworksLinkProperties;
+import static com.alrilor.android.TestSupport.recording;
+import static com.alrilor.android.TestSupport.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,12 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.LinkProperties;
-import android.net.Network;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.alrilor.android.activity.SpeedTestWrapperActivity;
 import com.alrilor.android.activity.home.HomeActivity;
 import com.alrilor.android.aidl.IMaikrVPNService;
-import com.alrilor.android.aidl.IMaikrVPNServiceCallback;
 import com.alrilor.android.dto.UserSessionDto;
 import com.alrilor.android.loader.event.CloudServerEvent;
 import com.alrilor.android.model.CloudServerDto;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The Clouds tab as Home hosts it, with the VPN service, the engine and the backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,33 +72,14 @@ public class CloudFragmentTest {
         System.setProperty("alrilor.base_url", backend.getBaseUrl());
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 700 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Home with a stored-less session, bound to the VPN service; the packets sent to it are kept. */
     @Before
     public void openHome() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        for (Network net : cm.getAllNetworks()) {
-            shadowOf(cm).setLinkProperties(net, new LinkProperties());
-        }
+        giveNetworksLinkProperties(new LinkProperties());
         vpnService = Robolectric.setupService(MaikrVPNService.class);
         IMaikrVPNService service = IMaikrVPNService.Stub.asInterface(vpnService.onBind(new Intent()));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MaikrVPNService.class), new IMaikrVPNService.Stub() {
-            public void message(String msg) throws android.os.RemoteException { sent.add(msg); service.message(msg); }
-            public void registerCallback(IMaikrVPNServiceCallback cb) throws android.os.RemoteException { service.registerCallback(cb); }
-            public void unregisterCallback(IMaikrVPNServiceCallback cb) throws android.os.RemoteException { service.unregisterCallback(cb); }
-            public boolean isVpnRunning() throws android.os.RemoteException { return service.isVpnRunning(); }
-            public void startVpn() { }
-            public void stopVpn() { }
-        });
-        Intent intent = new Intent(app, HomeActivity.class).putExtra("maikr_session",
+        serve(recording(service, sent));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("maikr_session",
                 "{\"name\":\"ann@example.com\",\"ws_session_encryption_pass\":\"secret1\"}");
         controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         home = controller.get();
@@ -123,9 +102,9 @@ public class CloudFragmentTest {
     private void connect() throws Exception {
         cloud.goButton.performClick();
         ShadowActivity.IntentForResult[] consent = new ShadowActivity.IntentForResult[1];
-        await(() -> (consent[0] = shadowOf(home).getNextStartedActivityForResult()) != null);
+        await(35, () -> (consent[0] = shadowOf(home).getNextStartedActivityForResult()) != null);
         shadowOf(home).receiveResult(consent[0].intent, Activity.RESULT_OK, null);
-        await(() -> cloud.serverWidgetMap.size() == 3);
+        await(35, () -> cloud.serverWidgetMap.size() == 3);
     }
 
     private MaikrServerExpandableWidget row(int index) {
@@ -169,7 +148,7 @@ public class CloudFragmentTest {
         assertEquals(State.CONNECTED, home.getState());
         assertTrue(sent("start-vpn") && sent("ipc-add-cluster"));
         assertEquals(3, cloud.mapView.getPin().size());
-        await(() -> cloud.uploadTxt.getText().length() > 0 && cloud.downloadTxt.getText().length() > 0);
+        await(35, () -> cloud.uploadTxt.getText().length() > 0 && cloud.downloadTxt.getText().length() > 0);
     }
 
     @Test
@@ -185,7 +164,7 @@ public class CloudFragmentTest {
     public void switchStopsTheVpnAndResetsListMapAndTraffic() throws Exception {
         connect();
         cloud.switchConnnectButton.performClick();
-        await(() -> home.getState() == State.STOPPED);
+        await(35, () -> home.getState() == State.STOPPED);
         assertTrue(sent("stop-vpn"));
         assertTrue(cloud.cloudServers.isEmpty() && cloud.serverWidgetMap.isEmpty());
         assertNull(cloud.mapView.getPin());
@@ -197,10 +176,10 @@ public class CloudFragmentTest {
         connect();
         MaikrServerExpandableWidget row = row(0);
         row.connectSwitchButton.performClick();
-        await(() -> row.connectSwitchButtonCaption.getText().toString().equals(home.getString(R.string.disconnected)));
+        await(35, () -> row.connectSwitchButtonCaption.getText().toString().equals(home.getString(R.string.disconnected)));
         assertTrue(sent("remove-out-proto") && !row.isStarted());
         row.connectSwitchButton.performClick();
-        await(() -> row.connectSwitchButtonCaption.getText().toString().equals(home.getString(R.string.connected)));
+        await(35, () -> row.connectSwitchButtonCaption.getText().toString().equals(home.getString(R.string.connected)));
         assertTrue(sent("add-out-proto") && row.isStarted());
     }
 
@@ -210,11 +189,11 @@ public class CloudFragmentTest {
         MaikrServerExpandableWidget row = row(1);
         View header = row.expandableView.getHeaderView();
         header.performClick();
-        await(row::isActivated);
+        await(35, row::isActivated);
         header.performClick();
-        await(() -> row.isExpanded() && row.expandableView.getContentLayout().getVisibility() == View.VISIBLE);
+        await(35, () -> row.isExpanded() && row.expandableView.getContentLayout().getVisibility() == View.VISIBLE);
         header.performClick();
-        await(() -> !row.isExpanded() && row.expandableView.getContentLayout().getVisibility() == View.GONE);
+        await(35, () -> !row.isExpanded() && row.expandableView.getContentLayout().getVisibility() == View.GONE);
 
         row.speedTestButton.performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -241,7 +220,7 @@ public class CloudFragmentTest {
 
         row(3).removeButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        await(() -> CloudServerDataSource.getInstance().getAll().isEmpty());
+        await(35, () -> CloudServerDataSource.getInstance().getAll().isEmpty());
     }
 
     @Test
@@ -255,7 +234,7 @@ public class CloudFragmentTest {
         assertEquals("CM", prefString("maikr_isp_optimization"));
         assertEquals("JP", prefString("maikr_destination_optimization"));
         assertEquals(View.VISIBLE, cloud.ispIcon.getVisibility());
-        await(() -> sent("ipc-reload-servers"));
+        await(35, () -> sent("ipc-reload-servers"));
     }
 
     @Test
@@ -274,7 +253,7 @@ public class CloudFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Manual", prefString("maikr_strategy"));
         assertEquals(third, cloud.cloudServers.get(0).getServerId());
-        await(() -> sent.stream().anyMatch(m -> m.contains("\"server_ids\":[\"" + third + "\"")));
+        await(35, () -> sent.stream().anyMatch(m -> m.contains("\"server_ids\":[\"" + third + "\"")));
         popupView(R.id.btn_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Latency", prefString("maikr_strategy"));
@@ -290,10 +269,10 @@ public class CloudFragmentTest {
         connect();
         becomeVip();
         cloud.pingTestButton.performClick();
-        await(() -> cloud.pingTestQueue.isEmpty() && cloud.pingResults.get(row(0).getServerId()).size() == CloudFragment.PING_TEST_REPESTS);
+        await(35, () -> cloud.pingTestQueue.isEmpty() && cloud.pingResults.get(row(0).getServerId()).size() == CloudFragment.PING_TEST_REPESTS);
         assertTrue(row(0).serverSpeed.getText().toString().matches("\\d+"));
         cloud.speedTestButton.performClick();
-        await(() -> cloud.speedTestQueue.isEmpty());
+        await(35, () -> cloud.speedTestQueue.isEmpty());
         assertTrue(row(2).speedCaption.getText().length() > 0);
         assertTrue(row(2).pingCaption.getText().toString().matches("\\d+\\(\\d+\\)"));
     }
@@ -306,7 +285,7 @@ public class CloudFragmentTest {
         cloud.pingTestQueue.add(IPCPingTestEvent.create(server));
         cloud.pingTestQueue.add(IPCPingTestEvent.create(server));
         cloud.startNextTest();
-        await(() -> cloud.speedTestQueue.isEmpty() && cloud.pingTestQueue.isEmpty());
+        await(35, () -> cloud.speedTestQueue.isEmpty() && cloud.pingTestQueue.isEmpty());
         assertEquals(2, cloud.pingResults.get("lost-1").size());
     }
 

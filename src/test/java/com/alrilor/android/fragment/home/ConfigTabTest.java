@@ -1,5 +1,8 @@
 package com.alrilor.android.fragment.home;
 
+import static com.alrilor.android.TestSupport.giveNetworksLinkProperties;
+import static com.alrilor.android.TestSupport.recording;
+import static com.alrilor.android.TestSupport.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.net.LinkProperties;
-import android.net.Network;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -30,7 +29,6 @@ import com.alrilor.android.activity.home.HomeActivity;
 import com.alrilor.android.adapter.DomainNameRuleAdapter;
 import com.alrilor.android.adapter.PerAppsAdapter;
 import com.alrilor.android.aidl.IMaikrVPNService;
-import com.alrilor.android.aidl.IMaikrVPNServiceCallback;
 import com.alrilor.android.customview.recyclerview.ZSideBar;
 import com.alrilor.android.loader.event.CloudClusterStartedEvent;
 import com.alrilor.android.model.AppsProxy;
@@ -85,17 +83,14 @@ public class ConfigTabTest {
         pref.putString("maikr_session", "{\"user_id\":\"u1\",\"sid\":\"s1\",\"level\":" + (vip ? 1 : 0)
                 + ",\"until\":" + (System.currentTimeMillis() + 86400000L) + "}");
         pref.putBoolean("maikr_user_vip", vip);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        for (Network network : cm.getAllNetworks()) {
-            shadowOf(cm).setLinkProperties(network, new LinkProperties());
-        }
+        giveNetworksLinkProperties(new LinkProperties());
         service = Robolectric.setupService(MaikrVPNService.class);
         IMaikrVPNService real = IMaikrVPNService.Stub.asInterface(service.onBind(new Intent(app, MaikrVPNService.class)));
         if (connected) {
             real.startVpn();
             waitFor(() -> service.getState() == State.CONNECTED.getIndex());
         }
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MaikrVPNService.class), recording(real));
+        serve(recording(real, sent));
         EventBus.getDefault().register(this);
         home = open(HomeActivity.class, new Intent().putExtra("home.fragment.index", 1));
         config = (CloudConfigFragment) ((HomeActivity.FragAdapter) HomeActivity.getViewPager(home).getAdapter()).getItem(1);
@@ -110,18 +105,6 @@ public class ConfigTabTest {
     @Subscribe
     public void onClusterStarted(CloudClusterStartedEvent event) {
         clusterStarted = true;
-    }
-
-    /** The service binder as Home sees it, keeping each message that goes on to the engine. */
-    private IMaikrVPNService.Stub recording(IMaikrVPNService real) {
-        return new IMaikrVPNService.Stub() {
-            public boolean isVpnRunning() throws RemoteException { return real.isVpnRunning(); }
-            public void message(String msg) throws RemoteException { sent.add(msg); real.message(msg); }
-            public void registerCallback(IMaikrVPNServiceCallback cb) throws RemoteException { real.registerCallback(cb); }
-            public void unregisterCallback(IMaikrVPNServiceCallback cb) throws RemoteException { real.unregisterCallback(cb); }
-            public void startVpn() throws RemoteException { real.startVpn(); }
-            public void stopVpn() throws RemoteException { real.stopVpn(); }
-        };
     }
 
     @After
