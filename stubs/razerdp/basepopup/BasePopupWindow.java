@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
@@ -52,7 +53,8 @@ public abstract class BasePopupWindow {
     public abstract View onCreateContentView();
 
     public View createPopupById(int layoutResId) {
-        return LayoutInflater.from(context).inflate(layoutResId, null, false);
+        // Inflated against a parent, so that the layout keeps the size it gives.
+        return LayoutInflater.from(context).inflate(layoutResId, new FrameLayout(context), false);
     }
 
     public Context getContext() {
@@ -71,8 +73,10 @@ public abstract class BasePopupWindow {
 
     public void showPopupWindow() {
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(onCreateContentView(), ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            View content = onCreateContentView();
+            ViewGroup.LayoutParams size = content.getLayoutParams();
+            popupWindow = new PopupWindow(content, size != null ? size.width : ViewGroup.LayoutParams.WRAP_CONTENT,
+                    size != null ? size.height : ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(true);
         }

@@ -242,12 +242,12 @@ public class Ngrouter {
         return started;
     }
 
-    /** The servers of servers.json, of one country when a destination is given. */
+    /** The servers of servers.json, of one country when a destination other than ALL is given. */
     private static JsonArray listServers(String destination) {
         JsonArray list = new JsonArray();
         try (InputStream in = Ngrouter.class.getResourceAsStream("servers.json")) {
             for (JsonElement server : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonArray()) {
-                if (destination == null || destination.isEmpty() || destination.equalsIgnoreCase(string(server.getAsJsonObject(), "country"))) {
+                if (destination == null || destination.isEmpty() || destination.equalsIgnoreCase("ALL") || destination.equalsIgnoreCase(string(server.getAsJsonObject(), "country"))) {
                     list.add(server);
                 }
             }
@@ -465,7 +465,15 @@ public class Ngrouter {
             }
             JsonObject report = new JsonObject();
             JsonArray reports = new JsonArray();
-            long upload = Tun2socks.getBytesRead();
+            // What the tun carried goes out directly, through no server: the DIRECT session.
+            JsonObject direct = new JsonObject();
+            direct.addProperty("server_id", "DIRECT");
+            direct.addProperty("started", true);
+            direct.addProperty("sent", Tun2socks.getBytesRead());
+            direct.addProperty("recv", 0);
+            direct.addProperty("last_update_time", System.currentTimeMillis());
+            reports.add(direct);
+            long upload = 0;
             long download = 0;
             synchronized (this) {
                 for (String id : sessions.keySet()) {
@@ -485,8 +493,6 @@ public class Ngrouter {
                 }
             }
             report.add("reports", reports);
-            report.addProperty("other_sent", Tun2socks.getBytesRead());
-            report.addProperty("other_recv", 0);
             report.addProperty("upload", upload);
             report.addProperty("download", download);
             if (open) {

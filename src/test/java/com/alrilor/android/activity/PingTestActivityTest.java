@@ -94,7 +94,7 @@ public class PingTestActivityTest {
             }
         });
         PingTestActivity activity = open();
-        activity.connectSwitchButton.setChecked(true);
+        activity.connectSwitchButton.performClick();
         await(() -> servers.size() == 4 && !activity.isAutoTestRunning());
 
         int failed = 0;

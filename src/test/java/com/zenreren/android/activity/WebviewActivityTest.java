@@ -23,6 +23,8 @@ import com.zenreren.android.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,9 +100,30 @@ public class WebviewActivityTest {
         assertTrue(activity.isServiceStarted());
         pageSends("{\"event_type\":\"ipc-setup-ngrouter\"}");
         assertTrue(page.toString(), runUntil("ipc-ngrouter-started"));
+        assertEquals("CONNECTED", pageState());
 
         pageSends("{\"event_type\":\"ipc-vpn-start\",\"start\":false}");
         assertTrue(page.toString(), runUntil("\\\"status\\\":0"));
+        assertEquals("STOPPED", pageState());
+    }
+
+    /** Runs the page's own script on all that the activity sent it; the state label it ends on. */
+    private String pageState() throws Exception {
+        String html = new String(activity.getAssets().open("index.html").readAllBytes(), StandardCharsets.UTF_8);
+        Context js = Context.enter();
+        try {
+            js.setLanguageVersion(Context.VERSION_ES6);
+            Scriptable scope = js.initStandardObjects();
+            js.evaluateString(scope, "var elements = {}, Android = {receiveMessage: function () {}}, document = "
+                    + "{getElementById: function (id) { return elements[id] || (elements[id] = {}); }};", "dom", 1, null);
+            js.evaluateString(scope, html.substring(html.indexOf("<script>") + 8, html.indexOf("</script>")), "index.html", 1, null);
+            for (String call : page) {
+                js.evaluateString(scope, call, "activity", 1, null);
+            }
+            return Context.toString(js.evaluateString(scope, "elements.state.textContent", "label", 1, null));
+        } finally {
+            Context.exit();
+        }
     }
 
     @Test

@@ -70,6 +70,7 @@ import com.alrilor.android.loader.event.VPNStateStoppedReconnectEvent;
 import com.alrilor.android.loader.event.VPNStateStoppingEvent;
 import com.alrilor.android.model.AppsProxy;
 import com.alrilor.android.model.CityDto;
+import com.alrilor.android.loader.CloudServerLoader;
 import com.alrilor.android.model.CloudServerDto;
 import com.alrilor.android.model.Country;
 import com.alrilor.android.model.ISP;
@@ -466,13 +467,14 @@ public class HomeActivity extends BaseActivity implements BaseVPNServiceBoundCon
 
     /**
      * Keeps the servers of the latest cluster or server-list report, against which traffic
-     * reports are matched.
+     * reports are matched, and hands them to the test screens' CloudServerLoader.
      */
     public void resetServers(List<CloudServerDto> servers) {
         this.servers.clear();
         if (servers != null) {
             this.servers.addAll(servers);
         }
+        CloudServerLoader.setListedServers(this.servers);
     }
 
     private List<SpaceItem> getNavItems() {

@@ -11,8 +11,8 @@ import android.view.View;
 
 /**
  * An on/off switch: a rounded track in the state colour with a white knob. A tap toggles it while
- * it is enabled. setChecked changes the state and tells the listener, and does nothing while the
- * switch is disabled; setIsChecked changes the state silently.
+ * it is enabled and tells the listener. setChecked moves the switch to a state without telling the
+ * listener, and does nothing while the switch is disabled; setIsChecked sets the state at once.
  */
 public class SwitchButton extends View {
     public interface OnCheckedChangeListener {
@@ -45,12 +45,8 @@ public class SwitchButton extends View {
     }
 
     public void setChecked(boolean checked) {
-        if (!isEnabled() || checked == this.checked) {
-            return;
-        }
-        setIsChecked(checked);
-        if (listener != null) {
-            listener.onCheckedChanged(this, checked);
+        if (isEnabled() && checked != this.checked) {
+            setIsChecked(checked);
         }
     }
 
@@ -103,7 +99,12 @@ public class SwitchButton extends View {
     @Override
     public boolean performClick() {
         super.performClick();
-        setChecked(!checked);
+        if (isEnabled()) {
+            setChecked(!checked);
+            if (listener != null) {
+                listener.onCheckedChanged(this, checked);
+            }
+        }
         return true;
     }
 

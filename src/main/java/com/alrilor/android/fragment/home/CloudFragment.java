@@ -1738,6 +1738,7 @@ public class CloudFragment extends BaseRootFragment implements EasyPermissions.P
             if (goButtonClicked) {
                 widgetHelper.stopConnectingAmination();
                 switchConnnectButton.setEnabled(true);
+                switchConnnectButton.setChecked(false);
             } else {
                 serverListHeadWrapper.setVisibility(View.GONE);
                 // The idle ripple plays only once there is something to connect with: servers or a
@@ -1783,6 +1784,7 @@ public class CloudFragment extends BaseRootFragment implements EasyPermissions.P
                 serversLoadingIcon.setVisibility(View.VISIBLE);
             }
             switchConnnectButton.setEnabled(true);
+            switchConnnectButton.setChecked(true);
             switchConnnectButton.updateCheckStateColor(color);
             switchConnnectButton.setCheckedColor(color);
             switchConnnectButton.setUncheckColor(switchConnnectButtonUncheckColor);

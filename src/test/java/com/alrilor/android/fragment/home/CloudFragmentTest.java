@@ -34,6 +34,7 @@ import com.alrilor.android.persistence.CloudServerDataSource;
 import com.alrilor.android.service.MaikrVPNService;
 import com.alrilor.android.util.GsonHelper;
 import com.alrilor.android.util.State;
+import com.alrilor.android.util.StringUtility;
 import com.alrilor.android.widget.server.MaikrServerExpandableWidget;
 import com.alrilor.stubs.backend.BackendStandIn;
 import com.zenreren.android.AlriLorApplication;
@@ -52,6 +53,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,8 +104,12 @@ public class CloudFragmentTest {
 
     private void connect() throws Exception {
         cloud.goButton.performClick();
+        consentAndAwaitServers();
+    }
+
+    private void consentAndAwaitServers() throws Exception {
         ShadowActivity.IntentForResult[] consent = new ShadowActivity.IntentForResult[1];
-        await(35, () -> (consent[0] = shadowOf(home).getNextStartedActivityForResult()) != null);
+        await(35, () -> consent[0] != null || (consent[0] = shadowOf(home).getNextStartedActivityForResult()) != null);
         shadowOf(home).receiveResult(consent[0].intent, Activity.RESULT_OK, null);
         await(35, () -> cloud.serverWidgetMap.size() == 3);
     }
@@ -149,6 +156,12 @@ public class CloudFragmentTest {
         assertTrue(sent("start-vpn") && sent("ipc-add-cluster"));
         assertEquals(3, cloud.mapView.getPin().size());
         await(35, () -> cloud.uploadTxt.getText().length() > 0 && cloud.downloadTxt.getText().length() > 0);
+
+        // what the tun carries is reported as direct traffic on the Analytics tab
+        new FileOutputStream(MaikrVPNService.vpnInterfaceOf(vpnService).getFileDescriptor()).write(new byte[1500]);
+        HomeActivity.getViewPager(home).setCurrentItem(HomeActivity.ANALYTICS_FRAGMENT_POS);
+        TextView direct = home.findViewById(R.id.analytics_direct_text);
+        await(35, () -> direct.getText().toString().contains(StringUtility.getBytesText(1500)));
     }
 
     @Test
@@ -160,8 +173,9 @@ public class CloudFragmentTest {
         assertFalse(sent("start-vpn"));
     }
 
+    /** Go, then one tap on the switch stops and the next connects again; Home is never reloaded on the way. */
     @Test
-    public void switchStopsTheVpnAndResetsListMapAndTraffic() throws Exception {
+    public void switchStopsTheVpnAndResetsListMapAndTrafficThenConnectsAgain() throws Exception {
         connect();
         cloud.switchConnnectButton.performClick();
         await(35, () -> home.getState() == State.STOPPED);
@@ -169,6 +183,12 @@ public class CloudFragmentTest {
         assertTrue(cloud.cloudServers.isEmpty() && cloud.serverWidgetMap.isEmpty());
         assertNull(cloud.mapView.getPin());
         assertEquals("", cloud.uploadTxt.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(home.isFinishing());
+        cloud.switchConnnectButton.performClick();
+        consentAndAwaitServers();
+        assertEquals(State.CONNECTED, home.getState());
     }
 
     @Test
@@ -199,6 +219,8 @@ public class CloudFragmentTest {
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(SpeedTestWrapperActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(row.getServerId(), intent.getStringExtra(SpeedTestWrapperActivity.SERVER_ID));
+        SpeedTestWrapperActivity speedTest = Robolectric.buildActivity(SpeedTestWrapperActivity.class, intent).setup().get();
+        await(35, () -> speedTest.serverName.getText().toString().equals(row.getServer().getName()));
     }
 
     /** Engine servers are never removable; a server the user added (MkProto) is, through the dialog. */
@@ -234,7 +256,14 @@ public class CloudFragmentTest {
         assertEquals("CM", prefString("maikr_isp_optimization"));
         assertEquals("JP", prefString("maikr_destination_optimization"));
         assertEquals(View.VISIBLE, cloud.ispIcon.getVisibility());
-        await(35, () -> sent("ipc-reload-servers"));
+        await(35, () -> sent("ipc-reload-servers") && cloud.cloudServers.size() == 1);
+
+        // the popup keeps the width its layout gives; all locations lists every server again
+        cloud.imgReloadServersIconWrapper.performClick();
+        assertEquals(Math.round(320 * home.getResources().getDisplayMetrics().density), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getWidth());
+        select(R.id.destination_spinner, 0);
+        popupView(R.id.btn_confirm).performClick();
+        await(35, () -> cloud.cloudServers.size() == 3);
     }
 
     @Test
