@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -42,6 +43,7 @@ public class BackendStandIn {
     private static final String FORGOT_PASSWORD = "/ms/michael/forget_password";
     private static final String UPDATE_AVATAR = "/ms/michael/update_avatar";
     private static final String AVATAR = "/ms/michael/avatar/";
+    private static final String AVATAR_PLACEHOLDER = AVATAR + "placeholder.png";
     private static final String INVITE_QRCODE = "/ms/michael/invite_qrcode/";
     private static final String BOUND_TELEGRAM = "/ms/michael/bound_telegram_username";
     private static final String QUERY_VIPCODE = "/ms/michael/query_vipcode";
@@ -106,6 +108,10 @@ public class BackendStandIn {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
+        if (path.equals(AVATAR_PLACEHOLDER)) {
+            send(exchange, 200, "image/png", placeholder());
+            return;
+        }
         if (path.startsWith(AVATAR)) {
             byte[] image = avatarOf(path.substring(AVATAR.length()));
             send(exchange, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);
@@ -233,7 +239,7 @@ public class BackendStandIn {
         s.addProperty("sid", sid);
         s.addProperty("name", account.email);
         s.addProperty("nickname", account.email.substring(0, account.email.indexOf('@')));
-        if (account.avatar != null) s.addProperty("avatar", getBaseUrl() + AVATAR + account.userId);
+        s.addProperty("avatar", avatarUrl(account));
         s.addProperty("invite_url", getBaseUrl() + "/invite?c=" + account.inviteCode + "&v=1");
         s.addProperty("invite_qrcode_url", getBaseUrl() + INVITE_QRCODE + account.inviteCode);
         s.addProperty("telegram", account.telegram);
@@ -258,8 +264,13 @@ public class BackendStandIn {
         if (account == null || parts.get("avatar") == null) return error("SESSION_INVALID");
         account.avatar = parts.get("avatar");
         JsonObject reply = new JsonObject();
-        reply.addProperty("avatar", getBaseUrl() + AVATAR + account.userId);
+        reply.addProperty("avatar", avatarUrl(account));
         return reply;
+    }
+
+    /** The placeholder until a picture is uploaded; each upload gets a new URL, so no cached picture stands for it. */
+    private String avatarUrl(Account account) {
+        return getBaseUrl() + (account.avatar == null ? AVATAR_PLACEHOLDER : AVATAR + account.userId + "?" + Arrays.hashCode(account.avatar));
     }
 
     private synchronized byte[] avatarOf(String userId) {
@@ -280,6 +291,19 @@ public class BackendStandIn {
             parts.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
         }
         return parts;
+    }
+
+    /** The avatar of an account with no uploaded picture: a plain grey-blue square PNG. */
+    private static byte[] placeholder() throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 96; x++) {
+            for (int y = 0; y < 96; y++) {
+                image.setRGB(x, y, 0x7A8FA6);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** The QR code of the text as a black-on-white PNG, four pixels a module. */

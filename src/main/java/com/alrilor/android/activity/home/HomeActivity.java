@@ -1342,16 +1342,14 @@ public class HomeActivity extends BaseActivity implements BaseVPNServiceBoundCon
     }
 
     /**
-     * Back is delegated to the current page's fragment; when the page has no child page to pop,
-     * super handles it. The navigation bar is moved back to translation 0 afterwards.
+     * Back is delegated to the current page's fragment, and super is never called, so the activity
+     * is not finished here. The navigation bar is moved back to translation 0 afterwards.
      */
     @Override
     public void onBackPressed() {
         OnBackPressListener base = (OnBackPressListener) adapter.getItem(viewPager.getCurrentItem());
         if (base != null) {
-            if (!base.onBackPressed()) {
-                super.onBackPressed();
-            }
+            base.onBackPressed();
             Utils.makeTranslationYAnimation(spaceNavigationView, 0);
         }
     }

@@ -538,8 +538,8 @@ public class SignupActivity extends BaseActivity implements EasyPermissions.Perm
                                     }
 
                                     // Any non-null error means failure and success is never
-                                    // reached. Unrecognized codes leave the alert text null, so
-                                    // the dialog shows no content. Other codes match
+                                    // reached. "VERSION" and unrecognized codes leave the alert
+                                    // text null, so the dialog shows no content. Other codes match
                                     // case-insensitively, but the "NAME" prefix test is
                                     // case-sensitive. Any other NAME code falls back to the
                                     // invalid-email message.
@@ -547,7 +547,6 @@ public class SignupActivity extends BaseActivity implements EasyPermissions.Perm
                                         String error = dto.getError();
                                         String errMsgAlert = null;
                                         if (error.equalsIgnoreCase("VERSION")) {
-                                            errMsgAlert = getResources().getText(R.string.msg_version_outdated).toString();
                                         } else if (error.startsWith("NAME")) {
                                             if (error.equalsIgnoreCase("NAME_BLACKLIST")) {
                                                 errMsgAlert = getResources().getText(R.string.msg_blacklist_email_when_signup).toString();

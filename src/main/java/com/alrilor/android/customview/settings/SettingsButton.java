@@ -5,30 +5,72 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import com.alrilor.android.MarioResourceHelper;
+import com.alrilor.android.ThemeChangeObserver;
+import com.zenreren.android.AlriLorApplication;
+import com.zenreren.android.R;
 
 /**
  * A settings row: a label (android:text, with an optional icon before it) at the start, and the
  * child views that the layout puts inside the row (spinner, count, chevron, switch) after it.
+ * A row whose icon the layout gives (android:drawableStart) colours itself with the theme, as
+ * its screen colours the rows whose icon it sets.
  */
-public class SettingsButton extends RelativeLayout {
+public class SettingsButton extends RelativeLayout implements ThemeChangeObserver {
     private final TextView textView;
+    private final int icon;
 
     public SettingsButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text, android.R.attr.drawableStart});
         textView = new TextView(context);
         textView.setText(a.getText(0));
+        icon = a.getResourceId(1, 0);
         a.recycle();
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_PARENT_START);
         params.addRule(CENTER_VERTICAL);
         addView(textView, 0, params);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (icon != 0) {
+            AlriLorApplication.getInstance().registerObserver(this);
+            notifyByThemeChanged();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        AlriLorApplication.getInstance().unregisterObserver(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void loadingCurrentTheme() {
+    }
+
+    /** The label and icon in the theme's text colour, the chevron in its hint colour. */
+    @Override
+    public void notifyByThemeChanged() {
+        MarioResourceHelper helper = MarioResourceHelper.getInstance(getContext());
+        ColorStateList colors = helper.getColorStateListByAttr(R.attr.custom_attr_app_text_color);
+        setTextDrawable(getContext(), icon, colors);
+        setTextDrawablePadding(getContext(), 12);
+        textView.setTextColor(colors);
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof ImageView) {
+                ((ImageView) getChildAt(i)).setImageTintList(helper.getColorStateListByAttr(R.attr.custom_attr_app_text_hint_color));
+            }
+        }
     }
 
     public TextView getTextView() {

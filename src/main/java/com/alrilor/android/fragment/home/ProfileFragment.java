@@ -874,7 +874,7 @@ public class ProfileFragment extends BaseRootFragment implements ITabClickListen
 
             if (language.equalsIgnoreCase(getResources().getText(languages.get(code)).toString())) {
 
-                String title = getResources().getText(R.string.SUCCESS).toString();
+                String title = getResources().getText(R.string.config_setting_language_title_invalid_state).toString();
 
                 SweetAlertDialog alertDialog = new SweetAlertDialog(parentActivity,
                         SweetAlertDialog.SUCCESS_TYPE);

@@ -102,7 +102,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void indexExtraOpensTabAndBackLeavesChildPageThenHome() {
+    public void indexExtraOpensTabAndBackLeavesChildPageButNeverHome() {
         HomeActivity home = signedInHome(HomeActivity.SETTINGS_FRAGMENT_POS);
         assertEquals(HomeActivity.SETTINGS_FRAGMENT_POS, HomeActivity.getViewPager(home).getCurrentItem());
 
@@ -113,9 +113,8 @@ public class HomeActivityTest {
 
         home.onBackPressed();
         assertEquals(0, config.getChildFragmentManager().getBackStackEntryCount());
-        assertFalse(home.isFinishing());
         home.onBackPressed();
-        assertTrue(home.isFinishing());
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import com.alrilor.android.activity.FeedbackActivity;
 import com.alrilor.android.activity.ShowInvitationQRCodeActivity;
 import com.alrilor.android.activity.home.HomeActivity;
 import com.alrilor.android.activity.user.LoginHelper;
+import com.alrilor.android.customview.settings.SettingsButton;
 import com.alrilor.android.dto.MichaelLoginRequestDto;
 import com.alrilor.android.dto.UserSessionDto;
 import com.alrilor.android.util.GsonUtility;
@@ -99,8 +102,11 @@ public class ProfileFragmentTest {
     /** Home on the Profile tab, signed in at the backend stand-in. */
     private View openProfile(String name) throws InterruptedException {
         AlriLorApplication.PREF_UTIL.putString("maikr_session", signIn(name));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
-                .putExtra("home.fragment.index", HomeActivity.PROFILE_FRAGMENT_POS);
+        return open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("home.fragment.index", HomeActivity.PROFILE_FRAGMENT_POS));
+    }
+
+    private View open(Intent intent) {
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         profile = (ProfileFragment) ((HomeActivity.FragAdapter) HomeActivity.getViewPager(home).getAdapter())
                 .getItem(HomeActivity.PROFILE_FRAGMENT_POS);
@@ -149,6 +155,7 @@ public class ProfileFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertEquals(MarioTheme.NIGHT, MarioTheme.current());
         assertEquals(0xFF181818, ((ColorDrawable) page.getBackground()).getColor());
+        assertEquals(0xFFEEEEEE, ((SettingsButton) page.findViewById(R.id.settings_feedback)).getTextView().getCurrentTextColor());
 
         click(page, R.id.switch_show_statusbar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -176,9 +183,20 @@ public class ProfileFragmentTest {
 
         report(State.STOPPED);
         chooseOtherLanguage(page);
-        assertEquals(home.getString(R.string.SUCCESS), dialogText(cn.pedant.SweetAlert.R.id.title_text));
+        assertEquals(home.getString(R.string.config_setting_language_title_invalid_state), dialogText(cn.pedant.SweetAlert.R.id.title_text));
         assertEquals("zh", LocaleHelper.getLanguage(home));
         assertTrue(home.isFinishing());
+
+        chooseOtherLanguage(open(nextStarted()));
+        assertTrue(tabsShow("我的"));
+        open(nextStarted());
+        assertTrue(tabsShow("Profile"));
+    }
+
+    private boolean tabsShow(String title) {
+        ArrayList<View> found = new ArrayList<>();
+        home.findViewById(R.id.space).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     @Test
@@ -198,17 +216,25 @@ public class ProfileFragmentTest {
         assertEquals("bob_tg", GsonUtility.getDateGson().fromJson(signIn("bob@example.org"), UserSessionDto.class).getTelegram());
     }
 
+    private int avatarPixel() {
+        return ((BitmapDrawable) profile.avatarImage.getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
     @Test
-    public void pickedAvatarIsUploadedKeptAndShown() throws Exception {
+    public void newAccountShowsAvatarAndPickedOneShowsAtOnceAndIsKept() throws Exception {
         View page = openProfile("pic@example.org");
+        waitFor(() -> profile.avatarImage.isShown() && profile.avatarImage.getDrawable() != null);
         File picture = new File(home.getCacheDir(), "me.png");
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         click(page, R.id.profile_photo);
         Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertNotNull(profile.avatarImage.getDrawable());
+        assertTrue(profile.avatarImage.isShown());
+        assertEquals(Color.RED, avatarPixel());
 
         final String[] avatar = new String[1];
         waitFor(() -> {
@@ -217,15 +243,14 @@ public class ProfileFragmentTest {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            return avatar[0] != null;
+            return !avatar[0].endsWith("placeholder.png");
         });
         try (InputStream in = new URL(avatar[0]).openStream()) {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
         }
 
         openProfile("pic@example.org");
-        assertEquals(View.VISIBLE, profile.avatarImage.getVisibility());
-        waitFor(() -> profile.avatarImage.getDrawable() != null);
+        waitFor(() -> profile.avatarImage.getDrawable() != null && avatarPixel() == Color.RED);
     }
 
     @Test
