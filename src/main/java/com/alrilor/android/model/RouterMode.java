@@ -13,7 +13,7 @@ import com.zenreren.android.R;
  */
 public enum RouterMode {
 	OPTIMIZED("Optimized", "optimized", 0, R.drawable.ic_mode_optimized, R.string.router_mode_optimized),
-	GLOBAL_VPN("GlobalVPN", "global_vpn", 1, R.drawable.ic_international_connection, R.string.router_mode_global_vpn),
+	GLOBAL_VPN("GlobalVPN", "global_vpn", 1, R.drawable.ic_mode_global_vpn, R.string.router_mode_global_vpn),
 	OFF("Off", "off", 2, R.drawable.ic_cloud_disconnected, R.string.router_mode_off),
 	BYPASS_CHINA("BypassChina", "bypass_china", 3, R.drawable.ic_mode_bypass_china, R.string.router_mode_bypass_china),
 	PROXY_ALL_BUT_CHINA("ProxyAllButChina", "proxy_all_but_china", 4, R.drawable.ic_mode_proxy_all_but_china, R.string.router_mode_proxy_all_but_china),

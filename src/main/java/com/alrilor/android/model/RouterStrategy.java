@@ -14,8 +14,8 @@ import com.zenreren.android.R;
  */
 public enum RouterStrategy {
 	AUTO("Auto", "auto", 0, R.drawable.ic_strategy, R.string.router_strategy_auto),
-	MANUAL("Manual", "manual", 1, R.drawable.ic_strategy_manual, R.string.router_strategy_manual),
-	SPEED("Speed", "speed", 2, R.drawable.ic_speed_test, R.string.router_strategy_speed),
+	MANUAL("Manual", "manual", 1, R.drawable.ic_strategy_manual_order, R.string.router_strategy_manual),
+	SPEED("Speed", "speed", 2, R.drawable.ic_strategy_speed, R.string.router_strategy_speed),
 	LATENCY("Latency", "latency", 3, R.drawable.ic_strategy_latency, R.string.router_strategy_latency),
 	ROUNDROBIN("Roundrobin", "roundrobin", 4, R.drawable.ic_strategy_roundrobin, R.string.router_strategy_roundrobin),
 	UNDEFINED("Undefined", "undefined", -1, 0, 0);

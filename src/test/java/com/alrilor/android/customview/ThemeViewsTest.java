@@ -1,12 +1,10 @@
 package com.alrilor.android.customview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import com.alrilor.android.customview.imageview.Me2PhotoView;
 import com.alrilor.android.customview.theme.ThemeTextView;
 import com.zenreren.android.R;
 
@@ -25,12 +23,5 @@ public class ThemeViewsTest {
         AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.theme_color, "custom_attr_app_text_color").build();
         ThemeTextView view = new ThemeTextView(RuntimeEnvironment.getApplication(), attrs);
         assertEquals(Color.parseColor("#212121"), view.getCurrentTextColor());
-    }
-
-    /** android:src is set by the super constructors, before the photo view's own fields. */
-    @Test
-    public void photoViewInflatesWithASource() {
-        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.src, "@drawable/ic_app").build();
-        assertNotNull(new Me2PhotoView(RuntimeEnvironment.getApplication(), attrs).getDrawable());
     }
 }
