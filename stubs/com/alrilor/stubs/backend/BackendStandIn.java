@@ -301,6 +301,10 @@ public class BackendStandIn {
                 image.setRGB(x, y, 0x7A8FA6);
             }
         }
+        return png(image);
+    }
+
+    private static byte[] png(BufferedImage image) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
@@ -316,9 +320,7 @@ public class BackendStandIn {
                     image.setRGB(x, y, matrix.get(x / 4, y / 4) ? 0 : 0xFFFFFF);
                 }
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return out.toByteArray();
+            return png(image);
         } catch (WriterException e) {
             throw new IOException(e);
         }

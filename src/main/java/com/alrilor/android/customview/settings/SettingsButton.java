@@ -66,9 +66,10 @@ public class SettingsButton extends RelativeLayout implements ThemeChangeObserve
         setTextDrawable(getContext(), icon, colors);
         setTextDrawablePadding(getContext(), 12);
         textView.setTextColor(colors);
+        ColorStateList hint = helper.getColorStateListByAttr(R.attr.custom_attr_app_text_hint_color);
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof ImageView) {
-                ((ImageView) getChildAt(i)).setImageTintList(helper.getColorStateListByAttr(R.attr.custom_attr_app_text_hint_color));
+                ((ImageView) getChildAt(i)).setImageTintList(hint);
             }
         }
     }
