@@ -42,6 +42,8 @@ public class Ngrouter {
     private static final String[] TARGETS = {"dummy", "proxy", "direct", "reject"};
     private static final List<String> MODES = Arrays.asList("optimized", "global_vpn", "off", "bypass_china", "proxy_all_but_china");
     private static final List<String> STRATEGIES = Arrays.asList("auto", "manual", "speed", "latency", "roundrobin");
+    /** The modes that send the tun's traffic through a server; the stand-in takes every destination for one outside China. */
+    private static final List<String> PROXIED_MODES = Arrays.asList("optimized", "global_vpn", "proxy_all_but_china");
     private static final List<String> FINAL_ROUTES = Arrays.asList("direct", "proxy");
     private static final int REPORT_INTERVAL = 1000;
 
@@ -55,6 +57,11 @@ public class Ngrouter {
     private final ServerSocket loopback;
     /** Started servers by id, each with {sent, recv, tcp_latency, tls_latency, speed}. */
     private final Map<String, long[]> sessions = new LinkedHashMap<>();
+    /** Whether the routing mode in force proxies the tun's traffic. */
+    private volatile boolean proxied;
+    /** The tun's bytes booked so far, and those of them that went out directly. */
+    private long booked;
+    private long direct;
     private volatile boolean open = true;
 
     /**
@@ -155,6 +162,9 @@ public class Ngrouter {
                 list.add("servers", listServers(string(event, "destination")));
                 send("ipc-servers", list);
                 break;
+            case "ipc-change-routing-mode":
+                proxied = PROXIED_MODES.contains(string(event, "routing_mode"));
+                break;
             case "ipc-setup-ngrouter":
                 send("ipc-ngrouter-started", new JsonObject());
                 break;
@@ -224,6 +234,7 @@ public class Ngrouter {
         synchronized (this) {
             sessions.clear();
         }
+        proxied = PROXIED_MODES.contains(string(cluster, "routing_mode"));
         for (JsonElement server : list) {
             server.getAsJsonObject().addProperty("started", true);
             startServer(string(server.getAsJsonObject(), "onlineId"));
@@ -465,17 +476,25 @@ public class Ngrouter {
             }
             JsonObject report = new JsonObject();
             JsonArray reports = new JsonArray();
-            // What the tun carried goes out directly, through no server: the DIRECT session.
-            JsonObject direct = new JsonObject();
-            direct.addProperty("server_id", "DIRECT");
-            direct.addProperty("started", true);
-            direct.addProperty("sent", Tun2socks.getBytesRead());
-            direct.addProperty("recv", 0);
-            direct.addProperty("last_update_time", System.currentTimeMillis());
-            reports.add(direct);
             long upload = 0;
             long download = 0;
             synchronized (this) {
+                // What the tun carried since the last report goes through the first started server
+                // in a proxied mode, else out directly: the DIRECT session, reported every time.
+                long read = Tun2socks.getBytesRead();
+                if (proxied && !sessions.isEmpty()) {
+                    sessions.values().iterator().next()[0] += read - booked;
+                } else {
+                    direct += read - booked;
+                }
+                booked = read;
+                JsonObject directSession = new JsonObject();
+                directSession.addProperty("server_id", "DIRECT");
+                directSession.addProperty("started", true);
+                directSession.addProperty("sent", direct);
+                directSession.addProperty("recv", 0);
+                directSession.addProperty("last_update_time", System.currentTimeMillis());
+                reports.add(directSession);
                 for (String id : sessions.keySet()) {
                     long[] session = sessions.get(id);
                     JsonObject dto = new JsonObject();

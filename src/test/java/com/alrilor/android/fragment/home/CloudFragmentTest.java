@@ -28,6 +28,7 @@ import com.alrilor.android.dto.UserSessionDto;
 import com.alrilor.android.loader.event.CloudServerEvent;
 import com.alrilor.android.model.CloudServerDto;
 import com.alrilor.android.model.MkProtoServerDto;
+import com.alrilor.android.model.RouterMode;
 import com.alrilor.android.packet.event.IPCPingTestEvent;
 import com.alrilor.android.packet.event.IPCSpeedTestEvent;
 import com.alrilor.android.persistence.CloudServerDataSource;
@@ -157,11 +158,27 @@ public class CloudFragmentTest {
         assertEquals(3, cloud.mapView.getPin().size());
         await(35, () -> cloud.uploadTxt.getText().length() > 0 && cloud.downloadTxt.getText().length() > 0);
 
-        // what the tun carries is reported as direct traffic on the Analytics tab
-        new FileOutputStream(MaikrVPNService.vpnInterfaceOf(vpnService).getFileDescriptor()).write(new byte[1500]);
+        // in Global VPN what the tun carries goes through a server: Clouds' counter and Analytics' proxy figures
+        FileOutputStream tun = new FileOutputStream(MaikrVPNService.vpnInterfaceOf(vpnService).getFileDescriptor());
+        tun.write(new byte[1500]);
+        await(35, () -> cloud.uploadTxt.getText().toString().equals(StringUtility.getBytesText(1500)));
         HomeActivity.getViewPager(home).setCurrentItem(HomeActivity.ANALYTICS_FRAGMENT_POS);
         TextView direct = home.findViewById(R.id.analytics_direct_text);
-        await(35, () -> direct.getText().toString().contains(StringUtility.getBytesText(1500)));
+        TextView proxy = home.findViewById(R.id.analytics_proxy_text);
+        await(35, () -> proxy.getText().toString().contains(StringUtility.getBytesText(1500)));
+        assertFalse(proxy.getText().toString().contains(StringUtility.getSpeedText(Integer.MAX_VALUE)));
+
+        // switched to Off while connected, further bytes go out directly
+        becomeVip();
+        home.onUserInteraction();
+        HomeActivity.getViewPager(home).setCurrentItem(1);
+        ((CloudConfigFragment) ((HomeActivity.FragAdapter) HomeActivity.getViewPager(home).getAdapter()).getItem(1))
+                .spinnerMode.setSelection(RouterMode.OFF.getIndex());
+        shadowOf(Looper.getMainLooper()).idle();
+        await(35, () -> sent("ipc-change-routing-mode"));
+        tun.write(new byte[3000]);
+        await(35, () -> direct.getText().toString().contains(StringUtility.getBytesText(3000)));
+        assertTrue(proxy.getText().toString().contains(StringUtility.getBytesText(1500)));
     }
 
     @Test
