@@ -8,8 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for tun2socks, the native engine that Tun2socksWrapper starts on a device to carry the
  * tun's packets to the router. This one reads what comes out of the tun descriptor (through
- * /proc/self/fd, so on Linux) and counts the bytes; Ngrouter books them by the
- * routing mode.
+ * /proc/self/fd, so on Linux) and counts the bytes; Ngrouter books them by the routing mode.
  */
 public class Tun2socks {
 

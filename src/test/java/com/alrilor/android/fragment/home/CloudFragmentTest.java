@@ -171,8 +171,8 @@ public class CloudFragmentTest {
         // switched to Off while connected, further bytes go out directly
         becomeVip();
         home.onUserInteraction();
-        HomeActivity.getViewPager(home).setCurrentItem(1);
-        ((CloudConfigFragment) ((HomeActivity.FragAdapter) HomeActivity.getViewPager(home).getAdapter()).getItem(1))
+        HomeActivity.getViewPager(home).setCurrentItem(HomeActivity.SETTINGS_FRAGMENT_POS);
+        ((CloudConfigFragment) ((HomeActivity.FragAdapter) HomeActivity.getViewPager(home).getAdapter()).getItem(HomeActivity.SETTINGS_FRAGMENT_POS))
                 .spinnerMode.setSelection(RouterMode.OFF.getIndex());
         shadowOf(Looper.getMainLooper()).idle();
         await(35, () -> sent("ipc-change-routing-mode"));
