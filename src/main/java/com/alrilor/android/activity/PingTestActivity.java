@@ -402,6 +402,11 @@ public class PingTestActivity extends AppCompatActivity implements BaseVPNServic
             }
         }
 
+        if (autoTestingList.isEmpty()) {
+            setAutoTestRunning(false);
+            return;
+        }
+
         // Sorted by provider, so the auto test walks the list provider by provider.
         Collections.sort(autoTestingList, PingHostDto.getProviderComparator());
 
@@ -419,6 +424,12 @@ public class PingTestActivity extends AppCompatActivity implements BaseVPNServic
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        deattachService();
+        super.onDestroy();
     }
 
     @Override

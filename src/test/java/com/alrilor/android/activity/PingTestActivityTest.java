@@ -106,4 +106,28 @@ public class PingTestActivityTest {
         assertEquals(1, failed);
         assertEquals(PingTestActivity.LOCALHOST_OUT_ID, servers.get(0));
     }
+
+    /** Switching the auto test on while every host is already under test starts nothing more. */
+    @Test
+    public void autoTestWithEveryHostAlreadyRunningStartsNothing() throws Exception {
+        List<String> sent = new ArrayList<>();
+        serve(new IMaikrVPNService.Stub() {
+            public void registerCallback(IMaikrVPNServiceCallback cb) { }
+            public void unregisterCallback(IMaikrVPNServiceCallback cb) { }
+            public boolean isVpnRunning() { return true; }
+            public void startVpn() { }
+            public void stopVpn() { }
+            public void message(String json) { sent.add(json); }
+        });
+        PingTestActivity activity = open();
+        for (int i = 0; i < 4; i++) {
+            activity.pingListView.getChildAt(i).findViewById(R.id.btn_start_test).performClick();
+        }
+        await(() -> sent.size() == 4);
+
+        activity.connectSwitchButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isAutoTestRunning());
+        assertEquals(4, sent.size());
+    }
 }
