@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -268,6 +269,13 @@ public class PingTestWrapperActivity extends AppCompatActivity implements PingTe
         });
   }
 
+  @Override
+  protected void onDestroy() {
+    getHandler().removeCallbacksAndMessages(null);
+    deattachService();
+    super.onDestroy();
+  }
+
   private void serviceConnected() {
     // TODO We may need to set accordingly ui properties?
   }
@@ -459,6 +467,27 @@ public class PingTestWrapperActivity extends AppCompatActivity implements PingTe
       // Returns the instances built in initData. FragmentPagerAdapter calls this only when that
       // position's fragment is not already in the FragmentManager.
       return tabs.get(position).tagFragment;
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+      Fragment fragment = (Fragment) super.instantiateItem(container, position);
+      // Fragments restored by the FragmentManager replace the instances built in initData.
+      if (fragment instanceof PingTestLocationFragment && fragment != locationFragment) {
+        locationFragment = (PingTestLocationFragment) fragment;
+        locationFragment.setup(PingTestWrapperActivity.this, PingTestWrapperActivity.this);
+        if (pingHosts != null) {
+          locationFragment.updateHosts(pingHosts);
+        }
+      } else if (fragment instanceof PingTestProviderFragment && fragment != providerFragment) {
+        providerFragment = (PingTestProviderFragment) fragment;
+        providerFragment.setup(PingTestWrapperActivity.this, PingTestWrapperActivity.this);
+        if (pingHosts != null) {
+          providerFragment.updateHosts(pingHosts);
+        }
+      }
+      return fragment;
     }
   }
 
