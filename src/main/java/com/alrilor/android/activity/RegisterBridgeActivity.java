@@ -210,11 +210,11 @@ public class RegisterBridgeActivity extends BaseActivity {
 						break;
 					}
 				}
-				// The child index equals the position, which only works while pages are added in
-				// ascending order without gaps. Otherwise addView throws, and the activity logs
-				// the error and finishes, though the view is still returned.
+				// Pages are appended in any order, since ViewPager tracks their positions itself.
+				// If addView throws, the activity logs the error and finishes, though the view is
+				// still returned.
 				try {
-					((ViewPager) container).addView(view, position);
+					((ViewPager) container).addView(view);
 				} catch (Exception e) {
 					logger.e(e);
 					that.finish();
