@@ -78,6 +78,7 @@ public class SettingsMainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_settings_main);
 
 		ButterKnife.bind(this);
+		configureActionBar();
 
 		CircleImageView icon = (CircleImageView)this.findViewById(R.id.profile_photo);
 		icon.setBackgroundColor(this.getResources().getColor(R.color.gray_backgrounds));
