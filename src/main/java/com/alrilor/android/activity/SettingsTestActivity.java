@@ -67,6 +67,8 @@ public class SettingsTestActivity extends AppCompatActivity {
   @BindView(R.id.btn_create)
   public AppCompatButton btnCreate;
 
+  private ProgressDialog shownProgressDialog;
+
   private void configureActionBar() {
     if(toolbar != null) {
       setSupportActionBar(toolbar);
@@ -94,6 +96,7 @@ public class SettingsTestActivity extends AppCompatActivity {
     progressDialog.setIndeterminate(true);
     progressDialog.setMessage("Creating...");
     progressDialog.show();
+    shownProgressDialog = progressDialog;
 
     String ip = inputIp.getText().toString();
     String port = inputPort.getText().toString();
@@ -130,7 +133,9 @@ public class SettingsTestActivity extends AppCompatActivity {
             new Runnable() {
               public void run() {
                 onCreateSuccess(server);
-                progressDialog.dismiss();
+                if (progressDialog.isShowing()) {
+                  progressDialog.dismiss();
+                }
               }
             }, 1000);
   }
@@ -301,5 +306,14 @@ public class SettingsTestActivity extends AppCompatActivity {
   @Override
   public void onResume() {
     super.onResume();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (shownProgressDialog != null && shownProgressDialog.isShowing()) {
+      shownProgressDialog.dismiss();
+    }
+    shownProgressDialog = null;
+    super.onDestroy();
   }
 }
