@@ -351,6 +351,12 @@ public class SpeedTestWrapperActivity extends AppCompatActivity
         attachListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        deattachService();
+        super.onDestroy();
+    }
+
     private Toolbar toolbar;
 
     @BindView(R.id.txt_title)
@@ -393,9 +399,21 @@ public class SpeedTestWrapperActivity extends AppCompatActivity
     private void initData() {
 
         tabs = new ArrayList<>();
-        locationFragment = new SpeedTestLocationFragment();
+        // The pager reuses fragments restored by the fragment manager, so pick those up first.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SpeedTestLocationFragment) {
+                locationFragment = (SpeedTestLocationFragment) fragment;
+            } else if (fragment instanceof SpeedTestProviderFragment) {
+                providerFragment = (SpeedTestProviderFragment) fragment;
+            }
+        }
+        if (locationFragment == null) {
+            locationFragment = new SpeedTestLocationFragment();
+        }
         locationFragment.setup(this, this);
-        providerFragment = new SpeedTestProviderFragment();
+        if (providerFragment == null) {
+            providerFragment = new SpeedTestProviderFragment();
+        }
         providerFragment.setup(this, this);
 
         tabs.add(new TabItem(R.drawable.selector_tab_analytics, R.string.analytics, locationFragment));
