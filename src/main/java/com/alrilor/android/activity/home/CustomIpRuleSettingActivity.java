@@ -302,7 +302,7 @@ public class CustomIpRuleSettingActivity extends BaseActivity implements VPNBase
      * reply stops it within 2000 ms, ConnectTimerTask shows all three lists as empty with the
      * second hideLoadingIcon flag set.
      */
-    private void startConnectTimer() {
+    private synchronized void startConnectTimer() {
 
         if (connectTimer != null) return;
 
@@ -596,7 +596,7 @@ public class CustomIpRuleSettingActivity extends BaseActivity implements VPNBase
         this.userSession = userSession;
     }
 
-    public void stopConnectTimer() {
+    public synchronized void stopConnectTimer() {
         if (connectTimer == null) return;
         connectTimer.cancel();
         connectTimer = null;
@@ -659,8 +659,14 @@ public class CustomIpRuleSettingActivity extends BaseActivity implements VPNBase
 
         @Override
         public void run() {
-            // Clears the timer field first, so a later reload can arm a new timeout.
-            stopConnectTimer();
+            // Clears the timer field first, so a later reload can arm a new timeout. A sync reply
+            // that already stopped the timer keeps its lists.
+            synchronized (CustomIpRuleSettingActivity.this) {
+                if (connectTimer == null) {
+                    return;
+                }
+                stopConnectTimer();
+            }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
