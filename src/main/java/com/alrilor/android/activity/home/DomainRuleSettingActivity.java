@@ -720,7 +720,7 @@ public class DomainRuleSettingActivity extends BaseActivity implements VPNBaseSe
    * Only one timer exists at a time. The delay is 2 * 1000 = 2000 ms and the task runs once.
    * Timer(false) runs its thread as a non-daemon thread.
    */
-  private void startConnectTimer() {
+  private synchronized void startConnectTimer() {
     if (connectTimer != null) {
       return;
     }
@@ -741,7 +741,12 @@ public class DomainRuleSettingActivity extends BaseActivity implements VPNBaseSe
     @Override
     public void run() {
       // The timer is cleared first so a later reload() can schedule a new one.
-      stopConnectTimer();
+      synchronized (DomainRuleSettingActivity.this) {
+        if (connectTimer == null) {
+          return;
+        }
+        stopConnectTimer();
+      }
       // This runs on the timer thread, so view work is posted to the main looper. The null lists
       // make every segment show a count of 0.
       new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -756,7 +761,7 @@ public class DomainRuleSettingActivity extends BaseActivity implements VPNBaseSe
     }
   }
 
-  public void stopConnectTimer() {
+  public synchronized void stopConnectTimer() {
     if (connectTimer == null) {
       return;
     }
