@@ -86,6 +86,11 @@ public class HomeActivityEventHandler {
      */
     private ServerSessionDto directServerSession;
 
+    /**
+     * Time of the last traffic report batch that produced a traffic event, 0 before the first.
+     */
+    private long lastReportTime;
+
     public HomeActivityEventHandler(HomeActivity homeActivity) {
         this.homeActivity = homeActivity;
     }
@@ -348,7 +353,8 @@ public class HomeActivityEventHandler {
 
 
         // The speed figures below are deltas of cumulative byte counts divided by a duration in
-        // seconds. If no report reaches the direct bucket, duration keeps this 0.0f.
+        // seconds. If no report reaches the direct bucket, duration comes from the time since the
+        // last batch.
         long now = new Date().getTime();
 
         long direct_download = 0;
@@ -413,6 +419,12 @@ public class HomeActivityEventHandler {
                 }
             }
         }
+
+        if (duration == 0.0f) {
+            long millis = lastReportTime == 0 ? 2000 : Math.max(now - lastReportTime, 500);
+            duration = millis / 1000.0f;
+        }
+        lastReportTime = now;
 
         VPNServerDataTrafficEvent serverTrafficEvent = new VPNServerDataTrafficEvent();
         serverTrafficEvent.direct_download = direct_download;
