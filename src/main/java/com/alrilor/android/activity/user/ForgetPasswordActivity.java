@@ -122,6 +122,12 @@ public class ForgetPasswordActivity extends AppCompatActivity implements SendEma
     }
 
     @Override
+    protected void onDestroy() {
+        clearTimer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
@@ -377,6 +383,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements SendEma
                     String responseStr = response.body().string();
                     restCallback.onSuccess(responseStr);
                 } else {
+                    response.close();
                     restCallback.onFail(getResources().getText(R.string.msg_network_error).toString(), 0);
                 }
             }
@@ -483,8 +490,14 @@ public class ForgetPasswordActivity extends AppCompatActivity implements SendEma
                     public void onSuccess(String str) {
                         // The reply is expected in hex as well; it is decoded and then parsed into
                         // the same DTO type as the request.
-                        String realJsonString = ProxyUtility.hexStringToString(str);
-                        final SendForgotPasswordRequestDto responseDTO = GsonUtility.getDateGson().fromJson(realJsonString, SendForgotPasswordRequestDto.class);
+                        final SendForgotPasswordRequestDto responseDTO;
+                        try {
+                            String realJsonString = ProxyUtility.hexStringToString(str);
+                            responseDTO = GsonUtility.getDateGson().fromJson(realJsonString, SendForgotPasswordRequestDto.class);
+                        } catch (RuntimeException e) {
+                            ForgetPasswordActivity.this.onSendForgotPasswordEmailFail(getResources().getText(R.string.msg_network_error).toString());
+                            return;
+                        }
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
