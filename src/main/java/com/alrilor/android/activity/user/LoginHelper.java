@@ -71,16 +71,19 @@ public class LoginHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     failed(SigninErrorType.NETWORK_ERROR, "code:" + response.code());
                     return;
                 }
-                final String session = ProxyUtility.hexStringToString(response.body().string());
+                String decoded = null;
                 MichaelLoginRequestDto reply = null;
                 try {
-                    reply = GsonUtility.getDateGson().fromJson(session, MichaelLoginRequestDto.class);
+                    decoded = ProxyUtility.hexStringToString(response.body().string());
+                    reply = GsonUtility.getDateGson().fromJson(decoded, MichaelLoginRequestDto.class);
                 } catch (Exception e) {
                     logger.e(e);
                 }
+                final String session = decoded;
                 if (reply == null) {
                     failed(SigninErrorType.OTHER, null);
                 } else if (reply.getError() == null) {
