@@ -93,4 +93,13 @@ public class SignupTest extends UserTestBase {
         assertEquals("AB12CD34", signup.invitationCodeText.getText().toString());
         assertEquals("eve@example.org", signup.emailText.getText().toString());
     }
+
+    /** A link that gives its version before the code still fills the code. */
+    @Test
+    public void invitationLinkWithVersionFirstFillsTheCode() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignupActivity.class)
+                .putExtra("invCode", "https://app.example/invite?lang=en&v=2&c=AB12CD34");
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, intent).setup().get();
+        assertEquals("AB12CD34", signup.invitationCodeText.getText().toString());
+    }
 }

@@ -223,7 +223,8 @@ public class SignupActivity extends BaseActivity implements EasyPermissions.Perm
             // markers is used as it is.
             if (invCode.contains("c=") && invCode.contains("&v=")) {
                 invCode = invCode.substring(invCode.indexOf("c=") + 2);
-                invitationCodeText.setText(invCode.substring(0, invCode.indexOf("&v=")));
+                int end = invCode.indexOf("&v=");
+                invitationCodeText.setText(end >= 0 ? invCode.substring(0, end) : invCode);
             } else {
                 invitationCodeText.setText(invCode);
             }
@@ -453,7 +454,7 @@ public class SignupActivity extends BaseActivity implements EasyPermissions.Perm
 
                 TransactionUtil.goToWithBundle(SignupActivity.this, SignupEmailVerficationActivity.class, user);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                signupButton.setEnabled(true);
+                resetSubmitBtn();
                 resetSubmitMessageBox();
             }
         });
@@ -526,9 +527,15 @@ public class SignupActivity extends BaseActivity implements EasyPermissions.Perm
                             // The response is hex text, decoded and parsed into the same DTO class
                             // used for the request. An empty body makes Gson return null, and a
                             // null DTO is treated as success.
-                            String decryptedRespData = ProxyUtility.hexStringToString(respData);
-                            Gson gson = GsonUtility.getDateGson();
-                            final UserRegisterRequestDto dto = gson.fromJson(decryptedRespData, UserRegisterRequestDto.class);
+                            final UserRegisterRequestDto dto;
+                            try {
+                                String decryptedRespData = ProxyUtility.hexStringToString(respData);
+                                Gson gson = GsonUtility.getDateGson();
+                                dto = gson.fromJson(decryptedRespData, UserRegisterRequestDto.class);
+                            } catch (RuntimeException e) {
+                                showSignupFailure(SignupActivity.this, getResources().getText(R.string.msg_network_error).toString());
+                                return;
+                            }
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -691,6 +698,7 @@ public class SignupActivity extends BaseActivity implements EasyPermissions.Perm
                         restRequestCallback.onFail(getResources().getText(R.string.msg_network_error).toString(), 0);
                     }
                 } else {
+                    response.close();
                     restRequestCallback.onFail(getResources().getText(R.string.msg_network_error).toString(), 0);
                 }
             }
