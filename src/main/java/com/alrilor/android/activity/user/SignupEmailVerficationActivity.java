@@ -153,6 +153,8 @@ public class SignupEmailVerficationActivity extends AppCompatActivity implements
             // The button is only started in submit, but it is disposed whenever it was bound.
             this.btnSubmit.dispose();
         }
+
+        this.clearTimer();
     }
 
     @Override
@@ -691,17 +693,23 @@ public class SignupEmailVerficationActivity extends AppCompatActivity implements
 
                     @Override
                     public void onSuccess(String message) {
-                        // The response body is hex text in the same encoding as the request. It is
-                        // decoded before being parsed as JSON.
-                        String serizlizedResponse = ProxyUtility.hexStringToString(message);
+                        final UserRegisterRequestDto dto;
+                        try {
+                            // The response body is hex text in the same encoding as the request. It is
+                            // decoded before being parsed as JSON.
+                            String serizlizedResponse = ProxyUtility.hexStringToString(message);
 
-                        logger.i("register output:" + serizlizedResponse);
+                            logger.i("register output:" + serizlizedResponse);
 
-                        Gson gson = GsonUtility.getDateGson();
+                            Gson gson = GsonUtility.getDateGson();
 
-                        // The response is parsed into the request DTO type, and only getError() is
-                        // read from it.
-                        final UserRegisterRequestDto dto = gson.fromJson(serizlizedResponse, UserRegisterRequestDto.class);
+                            // The response is parsed into the request DTO type, and only getError() is
+                            // read from it.
+                            dto = gson.fromJson(serizlizedResponse, UserRegisterRequestDto.class);
+                        } catch (RuntimeException e) {
+                            showRegisterFailure(activity, getResources().getText(R.string.msg_network_error).toString());
+                            return;
+                        }
                         Handler mainHandler = new Handler(Looper.getMainLooper());
                         Runnable myRunnable = new Runnable() {
                             @Override
@@ -793,11 +801,17 @@ public class SignupEmailVerficationActivity extends AppCompatActivity implements
 
                     @Override
                     public void onSuccess(String message) {
-                        String serizlizedResponse = ProxyUtility.hexStringToString(message);
+                        final SendSignupVerificationCodeRequestDto dto;
+                        try {
+                            String serizlizedResponse = ProxyUtility.hexStringToString(message);
 
-                        Gson gson = GsonUtility.getDateGson();
+                            Gson gson = GsonUtility.getDateGson();
 
-                        final SendSignupVerificationCodeRequestDto dto = gson.fromJson(serizlizedResponse, SendSignupVerificationCodeRequestDto.class);
+                            dto = gson.fromJson(serizlizedResponse, SendSignupVerificationCodeRequestDto.class);
+                        } catch (RuntimeException e) {
+                            showSendVerificationFailure(activity, getResources().getText(R.string.msg_network_error).toString());
+                            return;
+                        }
                         Handler mainHandler = new Handler(Looper.getMainLooper());
                         Runnable myRunnable = new Runnable() {
                             @Override
@@ -875,6 +889,7 @@ public class SignupEmailVerficationActivity extends AppCompatActivity implements
                     restCallback.onSuccess(message);
                 }
                 else {
+                    response.close();
                     restCallback.onFail(getResources().getText(R.string.msg_network_error).toString(), 0);
                 }
             }
