@@ -140,11 +140,17 @@ public class PingTestProviderAdapter extends BaseAdapter<PingHostDto, PingTestPr
 
   /** Error 0 finishes the host's row, any other error marks it failed. */
   public void handleTestResult(String pingTestHostId, int ping, final int errorCode, boolean autoTest) {
-    PingHostViewHolder holder = mBoundViewHolders.get(pingTestHostId);
-    if (holder == null) {
+    PingHostDto found = null;
+    for (int i = 0; i < getItemCount(); i++) {
+      if (getItem(i).getIdString().equals(pingTestHostId)) {
+        found = getItem(i);
+        break;
+      }
+    }
+    if (found == null) {
       return;
     }
-    final PingHostDto dto = (PingHostDto) holder.mRoot.getTag();
+    final PingHostDto dto = found;
     dto.setPingTestRunning(false);
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
