@@ -58,15 +58,17 @@ public class TestCloudServerAdapter extends BaseAdapter {
          CloudServerDto server = servers.get(position);
         // When the entry is null, convertView is returned as passed in.
         if (server!=null) {
-            // A widget is built only for a fresh row and stored as the view's tag, so recycled
-            // rows can get it back.
+            // A widget is built for the row's server and stored as the view's tag; a recycled
+            // row gets a new widget so it never shows another server's data.
             if (convertView == null) {
                 logger.i("getView: n=" + position);
                 MaikrServerExpandableWidget widget = new MaikrServerExpandableWidget(null, mInflater, parent, server, listener);
                 convertView = widget.view;
                 convertView.setTag(widget);
             } else {
-                MaikrServerExpandableWidget widget = (MaikrServerExpandableWidget) convertView.getTag();
+                MaikrServerExpandableWidget widget = new MaikrServerExpandableWidget(null, mInflater, parent, server, listener);
+                convertView = widget.view;
+                convertView.setTag(widget);
             }
         }
 
