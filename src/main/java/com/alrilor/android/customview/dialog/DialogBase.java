@@ -145,7 +145,7 @@ public class DialogBase extends Dialog {
 		mLeftClickListener = leftListener;
 		mRightClickListener = rightListener;
 		mEditHint = editHint;
-		mInputboxValidationCheck = true;
+		mInputboxValidationCheck = check;
 		mEditText = editText;
 	}
 
@@ -253,8 +253,8 @@ public class DialogBase extends Dialog {
 					}
 				};
 				mContentInput.addTextChangedListener(textWatcher);
-				// The right button starts disabled, and only later edits can enable it.
-				mRightButton.setEnabled(false);
+				// The right button starts enabled only when the input already holds text.
+				mRightButton.setEnabled(mContentInput.getText().length() > 0);
 			} else {
 				if (textWatcher != null) {
 					mContentInput.removeTextChangedListener(textWatcher);
@@ -318,7 +318,9 @@ public class DialogBase extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				listener.onClick(v);
+				if (listener != null) {
+					listener.onClick(v);
+				}
 			}
 		});
 	}
@@ -363,11 +365,13 @@ public class DialogBase extends Dialog {
 
 	@Override
 	public void dismiss() {
-		// Cleanup runs only when the validation watcher was installed. Clearing it to null makes a
-		// second dismiss skip this block.
-		if ((textWatcher != null) && (mContentInput != null)) {
-
+		if (mEnableInputBox && (mContentInput != null)) {
 			hideKeyboard(mContentInput);
+		}
+
+		// Watcher cleanup runs only when the validation watcher was installed. Clearing it to null
+		// makes a second dismiss skip this block.
+		if ((textWatcher != null) && (mContentInput != null)) {
 
 			mContentInput.removeTextChangedListener(textWatcher);
 			textWatcher = null;
