@@ -15,7 +15,7 @@ public class QueueManager
 {
     private static BlockingQueue<AsyncTask<Void, Void, TaskResult>> queue;
 
-    public static BlockingQueue<AsyncTask<Void, Void, TaskResult>> getQueue()
+    public static synchronized BlockingQueue<AsyncTask<Void, Void, TaskResult>> getQueue()
     {        
         if (queue == null)
         {
