@@ -43,6 +43,7 @@ public class ThemeRelativeLayout extends RelativeLayout {
 					break;
 			}
 		}
+		ta.recycle();
 	}
 
 	@Override
