@@ -36,7 +36,9 @@ public class MultiplePaneTestFragment extends BaseFragment implements ITabClickL
 		DomainNameFragment dataFragment = new DomainNameFragment();
 		dataFragment.setup(this);
 		tabs.add(new TabItem(R.drawable.selector_tab_analytics, R.string.analytics, dataFragment));
-		tabs.add(new TabItem(R.drawable.selector_tab_more, R.string.more, dataFragment));
+		DomainNameFragment moreFragment = new DomainNameFragment();
+		moreFragment.setup(this);
+		tabs.add(new TabItem(R.drawable.selector_tab_more, R.string.more, moreFragment));
 		// Uses the child manager because the pages are nested inside this fragment.
 		MyAdapter mAdapter = new MyAdapter(getChildFragmentManager());
 		mViewPager.setAdapter(mAdapter);
