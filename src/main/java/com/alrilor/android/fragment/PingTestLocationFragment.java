@@ -46,7 +46,7 @@ public class PingTestLocationFragment extends BaseFragment {
     }
 
     /**
-     * Builds the adapter and list wiring only once. If updateHosts() has not supplied hosts yet,
+     * Builds the adapter and list wiring once per view. If updateHosts() has not supplied hosts yet,
      * the wrapper is read here, so setup() must be called first.
      */
     private void initAdapter() {
@@ -94,6 +94,8 @@ public class PingTestLocationFragment extends BaseFragment {
 
     private void initView(View root) {
         pingListView = root.findViewById(R.id.ping_test_list);
+        pingHostAdapter = null;
+        scrollSortLetter = null;
         initAdapter();
     }
 
