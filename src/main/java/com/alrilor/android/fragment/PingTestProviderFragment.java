@@ -46,16 +46,18 @@ public class PingTestProviderFragment extends BaseFragment {
     }
 
     /**
-     * Builds the adapter and list wiring only once. If updateHosts() has not supplied hosts yet,
+     * Builds the adapter once and wires it to each new list view. If updateHosts() has not supplied hosts yet,
      * the wrapper is read here, so setup() must be called first.
      */
     private void initAdapter() {
-        if (pingHostAdapter == null) {
-            if (pingHosts == null) {
-                pingHosts = pingTestWrapper.getPingHosts();
-            }
+        if (pingListView.getAdapter() == null) {
+            if (pingHostAdapter == null) {
+                if (pingHosts == null) {
+                    pingHosts = pingTestWrapper.getPingHosts();
+                }
 
-            pingHostAdapter = new PingTestProviderAdapter(getActivity(), pingHosts, null);
+                pingHostAdapter = new PingTestProviderAdapter(getActivity(), pingHosts, null);
+            }
             final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             pingListView.setLayoutManager(layoutManager);
             // View type 1 gets a pool size of 0, so rows of that type are never reused and are
