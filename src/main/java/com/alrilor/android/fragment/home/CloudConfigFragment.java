@@ -459,7 +459,7 @@ public class CloudConfigFragment extends BaseRootFragment
                 domainRulesBtn.setVisibility(View.VISIBLE);
                 domainRulesBtn.setAlpha(0.6F);
 
-                domainRuleSegmented.setEnabled(true);
+                domainRuleSegmented.setEnabled(false);
                 domainRuleSegmented.setClickable(false);
 
                 customDomainRulesBtn.setVisibility(View.GONE);
@@ -936,9 +936,9 @@ public class CloudConfigFragment extends BaseRootFragment
                 // here and posts nothing.
                 if (spinnerProxiedApps.getTag() != null && (Integer)spinnerProxiedApps.getTag() == position) return;
 
-                // Non-VIP users get the notice and the spinner snaps back to the stored value. The
+                // Non-VIP users, or no session, get the notice and the spinner snaps back to the stored value. The
                 // tag is set before setSelection so the snap-back does not re-enter this branch.
-                if (! that.getUserSession().isVIP())
+                if (null == that.getUserSession() || ! that.getUserSession().isVIP())
                 {
                     that.nonVIPNotice();
 
@@ -980,7 +980,7 @@ public class CloudConfigFragment extends BaseRootFragment
                 if (! that.vpnServiceContext.isUserIsInteracting()) return;
                 if (spinnerMode.getTag() != null && (Integer)spinnerMode.getTag() == position) return;
 
-                if (! that.getUserSession().isVIP())
+                if (null == that.getUserSession() || ! that.getUserSession().isVIP())
                 {
                     that.nonVIPNotice();
 
@@ -1023,7 +1023,7 @@ public class CloudConfigFragment extends BaseRootFragment
                 if (! that.vpnServiceContext.isUserIsInteracting()) return;
                 if (spinnerStrategy.getTag() != null && (Integer)spinnerStrategy.getTag() == position) return;
 
-                if (! that.getUserSession().isVIP())
+                if (null == that.getUserSession() || ! that.getUserSession().isVIP())
                 {
                     that.nonVIPNotice();
 
@@ -1061,7 +1061,7 @@ public class CloudConfigFragment extends BaseRootFragment
                 if (! that.vpnServiceContext.isUserIsInteracting()) return;
                 if (spinnerDefault.getTag() != null && (Integer)spinnerDefault.getTag() == position) return;
 
-                if (! that.getUserSession().isVIP())
+                if (null == that.getUserSession() || ! that.getUserSession().isVIP())
                 {
                     that.nonVIPNotice();
 
