@@ -353,6 +353,7 @@ public class CloudFragment extends BaseRootFragment implements EasyPermissions.P
                 mapView.changePinColor(view.getServer().getLocation(MAP_ZOOM_FACTOR), color);
             }
         }catch(Exception e) {
+            logger.e(e);
         }
     }
 
@@ -1257,12 +1258,11 @@ public class CloudFragment extends BaseRootFragment implements EasyPermissions.P
                     refreshServerListWithMoreButton();
                 }
                 // One speed test per server, each of speedTestSize (1,000,000). The widget is
-                // looked up by getServer_id(), while the rest of this class keys serverWidgetMap
-                // by getViewTag().
+                // looked up by getViewTag(), as the rest of this class keys serverWidgetMap.
                 for (CloudServerDto server : servers) {
                     IPCSpeedTestEvent testEvent = IPCSpeedTestEvent.create(server, speedTestSize);
                     speedTestQueue.add(testEvent);
-                    MaikrServerExpandableWidget ew = serverWidgetMap.get(testEvent.getServer_id());
+                    MaikrServerExpandableWidget ew = serverWidgetMap.get(server.getViewTag());
                     ew.resetSpeedTest();
                     ew.setShowServerScore(isShowServerScore());
                 }
@@ -1351,6 +1351,7 @@ public class CloudFragment extends BaseRootFragment implements EasyPermissions.P
         super.onDestroy();
         // Pairs with the registration in onCreate.
         eventHandler.unregisterEventBus();
+        stopServerSessionTimer();
     }
 
     @OnClick(R.id.non_vip_notice)
@@ -1425,9 +1426,11 @@ public class CloudFragment extends BaseRootFragment implements EasyPermissions.P
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Opens the scanner after any permission result.
+        // Opens the scanner after a permission result once the camera permission is held.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-        vpnServiceContext.goToActivity(TestScanActivity.class);
+        if (EasyPermissions.hasPermissions(getContext(), Manifest.permission.CAMERA)) {
+            vpnServiceContext.goToActivity(TestScanActivity.class);
+        }
     }
 
     @Override
