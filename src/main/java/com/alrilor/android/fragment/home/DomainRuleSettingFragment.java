@@ -203,8 +203,8 @@ public class DomainRuleSettingFragment extends BaseFragment implements DialogUti
         // InternetDomainName.from throws on invalid input, so only parse valid names
         InternetDomainName internetDomainName = InternetDomainName.isValid(string) ? InternetDomainName.from(string) : null;
         // Only input that failed parsing, contains a dot, or is a public suffix enters this block.
-        // A name that parses, has no dot and is not a public suffix skips it and returns null with
-        // nothing posted.
+        // A name that parses, has no dot and is not a public suffix skips it and is reported as
+        // invalid.
         if (internetDomainName == null || string.contains(".") || internetDomainName.isPublicSuffix()) { //if possible domain name
             if (!InternetDomainName.isValid(string)) {
                 return getString(R.string.add_domain_name_error_invalid);
@@ -242,6 +242,8 @@ public class DomainRuleSettingFragment extends BaseFragment implements DialogUti
                     return null;
                 }
             }
+        } else {
+            return getString(R.string.add_domain_name_error_invalid);
         }
 
         return null; //which means there is no error message
@@ -295,9 +297,9 @@ public class DomainRuleSettingFragment extends BaseFragment implements DialogUti
         disconnectedIndicatorText.setText(R.string.vpn_disconnected_please_retry_when_connected);
 
 
-        // The adapter is built only once. When the view is created again, the existing data is
-        // just re-notified.
-        if (mAdapter == null) {
+        // The adapter and the list's wiring are built for each new view, from the data the
+        // fragment keeps. A view that already has them is just re-notified.
+        if (mRecyclerView.getLayoutManager() == null) {
             mAdapter = new DomainNameRuleAdapter(parentActivity, this, null, mAllLists, mMultiSelector, mDeleteMode);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
             mRecyclerView.setLayoutManager(layoutManager);
@@ -622,7 +624,7 @@ public class DomainRuleSettingFragment extends BaseFragment implements DialogUti
 
             String domainNameToRemove = null;
             for (String domainName : domainNames) {
-                if (domainName.equals(item.getName())) {
+                if (domainName != null && domainName.trim().toLowerCase().equals(item.getName())) {
                     domainNameToRemove = domainName;
                     break;
                 }
@@ -631,8 +633,13 @@ public class DomainRuleSettingFragment extends BaseFragment implements DialogUti
             if (domainNameToRemove == null) {
                 return;
             } else {
-                // List.remove(Object) drops only the first equal entry.
-                domainNames.remove(domainNameToRemove);
+                // Every entry that matches the row's name is dropped.
+                for (int i = domainNames.size() - 1; i >= 0; i--) {
+                    String name = domainNames.get(i);
+                    if (name != null && name.trim().toLowerCase().equals(item.getName())) {
+                        domainNames.remove(i);
+                    }
+                }
 
                 // Set before the event is posted, so the result callback can find the name.
                 deletedName = domainNameToRemove;
