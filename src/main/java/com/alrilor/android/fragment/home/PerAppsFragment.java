@@ -171,7 +171,7 @@ public class PerAppsFragment extends BaseFragment implements PerAppsAdapter.Prox
     AlriLorApplication application = AlriLorApplication.getCurrentApplication();
     PrefUtil prefUtil = application.PREF_UTIL;
     String perAppsString = prefUtil.getString("maikr_per_apps");
-    if (perAppsString != null) {
+    if (perAppsString != null && !perAppsString.equals("")) {
       setupPerAppsSet(perAppsString);
     }
     else {
@@ -283,8 +283,8 @@ public class PerAppsFragment extends BaseFragment implements PerAppsAdapter.Prox
    * Uses parentActivity, so setup must have been called before the view is created.
    */
   private void setUI() {
-    // proxied app list adapter
-    if (mAdapter == null) {
+    // proxied app list adapter, built for each new view
+    if (mRecyclerView.getLayoutManager() == null) {
       mAdapter = new PerAppsAdapter(that.parentActivity, mAllLists, this);
       // recycler view
       LinearLayoutManager mLayoutManager = new LinearLayoutManager(that.parentActivity);
@@ -367,7 +367,9 @@ public class PerAppsFragment extends BaseFragment implements PerAppsAdapter.Prox
 
   public void disableAll() {
     perApps.clear();
-    refreshRecyclerView();
+    if (apps != null) {
+      refreshRecyclerView();
+    }
     AlriLorApplication application = AlriLorApplication.getCurrentApplication();
     PrefUtil prefUtil = application.PREF_UTIL;
     prefUtil.putString("maikr_per_apps", PerAppsFragment.getAppsString(perApps));
