@@ -356,6 +356,7 @@ public class ProfileFragment extends BaseRootFragment implements ITabClickListen
                     Response response = client.newCall(request).execute();
                     if (!response.isSuccessful()) {
                         logger.i(response.toString());
+                        response.close();
                     } else {
                         logger.i(response.body().string());
                     }
@@ -495,6 +496,10 @@ public class ProfileFragment extends BaseRootFragment implements ITabClickListen
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (vipUntilTimer != null) {
+            vipUntilTimer.cancel();
+            vipUntilTimer = null;
+        }
     }
 
     @Override
@@ -827,7 +832,8 @@ public class ProfileFragment extends BaseRootFragment implements ITabClickListen
                 .toString();
 
         // When a username is bound, it replaces the hint so the dialog starts from it.
-        if (currentUserText != null && !currentUserText.trim().equals("")) {
+        if (currentUserText != null && !currentUserText.trim().equals("")
+                && !currentUserText.equals(getString(R.string.config_setting_bind_telegram_not_bound))) {
             hint = currentUserText;
         }
 
@@ -1374,13 +1380,19 @@ public class ProfileFragment extends BaseRootFragment implements ITabClickListen
 
                     if (responseModel != null) {
                         // decode string
-                        decodedString = ProxyUtility.hexStringToString(responseModel);
+                        try {
+                            decodedString = ProxyUtility.hexStringToString(responseModel);
+                        } catch (RuntimeException e) {
+                            logger.e(e);
+                        }
 
                         if (decodedString != null) {
                             success = true;
                         }
                     }
                 }
+
+                response.close();
 
                 final boolean isSuccess = success;
 
@@ -1445,6 +1457,7 @@ public class ProfileFragment extends BaseRootFragment implements ITabClickListen
                                 setUserSession(userSessionDto);
 
                                 prefUtil.putString("maikr_session", GsonUtility.getDateGson().toJson(userSessionDto));
+                                prefUtil.commit();
 
                             } else {
 
