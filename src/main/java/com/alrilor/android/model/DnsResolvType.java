@@ -24,9 +24,9 @@ public enum DnsResolvType {
 			return DUMMY;
 		}
 		name = name.toLowerCase().trim();
-		// Removes surrounding quotes: "\"No-Resolve\"" becomes no-resolve. Dropping the first
-		// character only works when the string opens with a quote.
-		if (name.contains("\"")) {
+		// Removes surrounding quotes: "\"No-Resolve\"" becomes no-resolve. Only a name that
+		// opens with a quote and holds a second one is cut; any other is looked up as it is.
+		if (name.startsWith("\"") && name.lastIndexOf('"') > 0) {
 			name = name.substring(1, name.lastIndexOf('"'));
 		}
 		return nameMap.get(name);
