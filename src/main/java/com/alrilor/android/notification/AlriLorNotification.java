@@ -373,7 +373,7 @@ public class AlriLorNotification {
     }
 
     private void registerLockReceiver(Service service, boolean visibile) {
-        IntentFilter screenFilter = new IntentFilter();
+        screenFilter = new IntentFilter();
 
         screenFilter.addAction(Intent.ACTION_SCREEN_ON);
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
