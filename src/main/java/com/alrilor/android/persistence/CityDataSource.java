@@ -74,6 +74,13 @@ public class CityDataSource extends BaseApiDataSource<CityDao, CityDto, CityEnti
             jsonContent = out.toString();
         } catch (IOException ignored) {
 
+        } finally {
+            if (fIn != null) {
+                try {
+                    fIn.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         if (jsonContent != null) {
