@@ -74,6 +74,13 @@ public class CountryDataSource extends BaseApiDataSource<CountryDao, CountryDto,
             jsonContent = out.toString();
         } catch (IOException ignored) {
 
+        } finally {
+            if (fIn != null) {
+                try {
+                    fIn.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         if (jsonContent != null) {
