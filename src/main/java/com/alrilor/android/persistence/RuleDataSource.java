@@ -112,12 +112,13 @@ public class RuleDataSource extends BaseApiDataSource<RuleDao, RuleDto, RuleEnti
      * Find all domain rules that belong to a user; an empty list if the lookup fails.
      */
     public List<RuleDto> getAllUserDomainRules(String user_id) {
-        // Any exception from the DAO is swallowed, and the caller gets an empty list instead.
+        // Any exception from the DAO is logged, and the caller gets an empty list instead.
         RuleDao ruleDao = this.getDao();
         List<RuleEntity> ruleEntities;
         try {
             ruleEntities = ruleDao.getAllUserDomainRules(user_id);
         } catch (Exception e) {
+            logger.e(e);
             ruleEntities = new ArrayList<RuleEntity>();
         }
         List<RuleDto> ruleDtos = new LinkedList<>();
@@ -163,6 +164,7 @@ public class RuleDataSource extends BaseApiDataSource<RuleDao, RuleDto, RuleEnti
         try {
             ruleEntities = ruleDao.getAllUserRules(user_id);
         } catch (Exception e) {
+            logger.e(e);
             ruleEntities = new ArrayList<RuleEntity>();
         }
 
