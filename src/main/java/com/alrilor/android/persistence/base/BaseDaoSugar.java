@@ -323,12 +323,17 @@ public class BaseDaoSugar<E extends BaseEntity> implements BaseDao<E> {
             to = new Date(System.currentTimeMillis());
         }
 
-        // Three conditions are ANDed: the column equality, then the lower and upper date bounds.
-        Condition[] conditions = new Condition[3];
+        // The conditions are ANDed: the column equality (only when a column is given), then the
+        // lower and upper date bounds.
+        Condition[] conditions = new Condition[column == null ? 2 : 3];
+        int i = 0;
 
-        Condition valueCondition = new Condition(NamingHelper.toSQLNameDefault(column));
-        valueCondition.eq(value);
-        conditions[0] = valueCondition;
+        if (column != null) {
+            Condition valueCondition = new Condition(NamingHelper.toSQLNameDefault(column));
+            valueCondition.eq(value);
+            conditions[i] = valueCondition;
+            i++;
+        }
 
         Condition fromCondition = new Condition(NamingHelper.toSQLNameDefault(field));
         fromCondition.gt(from);
@@ -336,8 +341,8 @@ public class BaseDaoSugar<E extends BaseEntity> implements BaseDao<E> {
         Condition toCondition = new Condition(NamingHelper.toSQLNameDefault(field));
         toCondition.lt(to);
 
-        conditions[1] = fromCondition;
-        conditions[2] = toCondition;
+        conditions[i] = fromCondition;
+        conditions[i + 1] = toCondition;
 
         Select select = Select.from(entityClazz);
         select.where(conditions);
