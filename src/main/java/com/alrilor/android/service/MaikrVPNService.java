@@ -488,7 +488,7 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
 
                 if ("com.zenreren.android".equalsIgnoreCase(pkg)) continue;
 
-                if (!activePackages.contains(pkg)) {
+                if (activePackages.contains(pkg)) {
                     disallowedPackages.add(pkg);
                 }
             }
@@ -524,6 +524,8 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
                 return null;
             }
         } catch (Exception ex) {
+            getLogger().e(ex);
+            stopVPNService(true);
             return null;
         }
 

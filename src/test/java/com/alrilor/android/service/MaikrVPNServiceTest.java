@@ -149,7 +149,7 @@ public class MaikrVPNServiceTest {
             app.requestedPermissions = new String[]{Manifest.permission.INTERNET};
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
         }
-        AlriLorApplication.PREF_UTIL.putString("maikr_per_apps", "org.example.left");
+        AlriLorApplication.PREF_UTIL.putString("maikr_per_apps", "org.example.kept");
         client.message("{\"message_type\":0,\"ack_id\":0,\"event_type\":\"start-vpn\",\"event\":{\"proxiedApps\":\"per_app\"}}");
         assertConnected();
         assertTrue(ShadowVpnServiceBuilder.allowed.contains("org.example.kept"));
