@@ -686,12 +686,14 @@ public class DialogUtility {
         }
 
         final TextView btnConfirm = (TextView) dialog.findViewById(R.id.btn_confirm);
+        final CharSequence confirmLabel = confirmBtnText != null ? confirmBtnText : btnConfirm.getText();
         edtText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // Any edit puts back the caller's confirm label, replacing the "submitting" or
-                // "fail" label from an earlier attempt, and hides the previous message.
-                btnConfirm.setText(confirmBtnText);
+                // Any edit puts back the confirm label (the caller's or the layout's default),
+                // replacing the "submitting" or "fail" label from an earlier attempt, and hides
+                // the previous message.
+                btnConfirm.setText(confirmLabel);
                 edtError.setVisibility(View.GONE);
             }
 
