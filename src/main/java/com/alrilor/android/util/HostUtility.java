@@ -19,27 +19,27 @@ public class HostUtility {
             if (url == null) {
                 return ret;
             } else {
-                url = url.trim().toLowerCase();
+                url = url.trim();
             }
             ret = new Host();
 
-            if (url.startsWith("https://")) {
+            if (url.toLowerCase().startsWith("https://")) {
                 ret.setScheme("https");
                 ret.setSecure(true);
-            } else if (url.startsWith("http://")) {
+            } else if (url.toLowerCase().startsWith("http://")) {
                 ret.setScheme("http");
                 ret.setSecure(false);
-            } else if (url.startsWith("wss://")) {
+            } else if (url.toLowerCase().startsWith("wss://")) {
                 ret.setScheme("wss");
                 ret.setSecure(true);
-            } else if (url.startsWith("ws://")) {
+            } else if (url.toLowerCase().startsWith("ws://")) {
                 ret.setScheme("ws");
                 ret.setSecure(false);
             } else {
                 return null;
             }
             url = url.substring(url.indexOf("://") + 3);
-            if (url.contains(":")) {
+            if (url.contains(":") && (!url.contains("/") || url.indexOf(":") < url.indexOf("/"))) {
                 String host = url.substring(0, url.indexOf(":"));
                 String portStr = url.substring(url.indexOf(":") + 1);
                 ret.setHost(host);
@@ -52,6 +52,7 @@ public class HostUtility {
                     ret.setPort(Integer.parseInt(portStr));
                 } catch (Exception e1) {
                     getLogger().e(e1);
+                    ret.setPort(ret.isSecure() ? 443 : 80);
                 }
                 if (url.contains("/")) {
                     ret.setPath(url.substring(url.indexOf("/")));
@@ -92,7 +93,7 @@ public class HostUtility {
         public String getUrl() {
             return new StringBuffer().append(getScheme()).append("://")
                     .append(getHost()).append(":").append(getPort())
-                    .append(getPath()).toString();
+                    .append(getPath() == null ? "" : getPath()).toString();
         }
 
         public boolean isSecure() {
