@@ -31,7 +31,7 @@ public class StringBufferOutputStream extends OutputStream {
 	public void write(int oneByte) {
 		// Each value becomes one char with no charset decoding, so multi-byte encodings show up as
 		// separate chars.
-		buffer.append((char)oneByte);
+		buffer.append((char)(oneByte & 0xFF));
 	}
 
 }
