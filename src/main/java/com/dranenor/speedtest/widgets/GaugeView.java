@@ -163,7 +163,7 @@ public class GaugeView extends ViewGroup {
                 // Entries are {angle, speed step}, with angles from -85 to 85. Each entry lines up
                 // with one of the seven labels written in setGaugeReadings and placed by
                 // layoutLabels, so all three must change together. kbps and Mbps share one table.
-                mGaugeSpeedsAndAngles = new int[][]{{-85, 0}, {-60, 10}, {-30, 20}, {0, 60}, {30, 200}, {60, 800}, {85, 4000}};
+                mGaugeSpeedsAndAngles = new int[][]{{-85, 0}, {-60, 80}, {-30, 160}, {0, 480}, {30, 1600}, {60, 6400}, {85, 32000}};
                 break;
             case kbps:
             case Mbps:
@@ -212,11 +212,12 @@ public class GaugeView extends ViewGroup {
     public long dimGauge(long duration) {
         // display.dim() starts the face fade itself and always returns 300, so every dim,
         // dimGauge(0) included, lasts at least 300 ms.
+        float fromNeedleAlpha = needleAlpha;
         long l = Math.max(duration, display.dim());
         mGaugeNeedle.setVisibility(View.VISIBLE);
         // The hub light always fades from full to nothing, whatever its current alpha.
         hubLight.startAnimation(AnimationFactory.animationFade(1.0F, 0.0F, l, null));
-        mGaugeNeedle.startAnimation(AnimationFactory.animationFade(needleAlpha, 0.4F, l, null));
+        mGaugeNeedle.startAnimation(AnimationFactory.animationFade(fromNeedleAlpha, 0.4F, l, null));
         needleAlpha = 0.4F;
         return l;
     }
