@@ -403,19 +403,19 @@ public class WebviewActivity extends AppCompatActivity implements VPNServiceCont
 	{
 		super.onStop();
 
-		if (isBound) {
-			if (vpnService != null) {
-				try {
-					vpnService.unregisterCallback(callback);
-				} catch (RemoteException e) {
-					logger.e(e);
-				}
-				// Unbinding happens only when a service interface was obtained. onStart binds
-				// again on return.
-				unbindService(connection);
-				isBound = false;
+		if (vpnService != null) {
+			try {
+				vpnService.unregisterCallback(callback);
+			} catch (RemoteException e) {
+				logger.e(e);
 			}
 		}
+		// The binding made in onStart is released even if no service interface was obtained.
+		// onStart binds again on return.
+		try {
+			unbindService(connection);
+		} catch (IllegalArgumentException ignore) {}
+		isBound = false;
 	}
 
 	public void sendEventToWebview(WebviewEvent event) {
