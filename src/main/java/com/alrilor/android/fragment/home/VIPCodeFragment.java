@@ -510,6 +510,7 @@ public class VIPCodeFragment extends BaseFragment {
                         body = null;
                     }
                 } else {
+                    response.close();
                     body = null;
                 }
 
@@ -524,8 +525,13 @@ public class VIPCodeFragment extends BaseFragment {
                             // The reply mirrors the request: a JSON wrapper whose token is the
                             // hex-encoded JSON of the same DTO class. It is decoded here in the
                             // reverse order of queryVIPCode.
-                            MichaelEventRESTJson restJson = GsonUtility.getDateGson()
-                                    .fromJson(body, MichaelEventRESTJson.class);
+                            MichaelEventRESTJson restJson;
+                            try {
+                                restJson = GsonUtility.getDateGson().fromJson(body, MichaelEventRESTJson.class);
+                            } catch (RuntimeException e) {
+                                postQueryFailed(VIPCodeFragment.this, getResources().getText(R.string.msg_network_error).toString());
+                                return;
+                            }
                             MichaelQueryVIPCodeRequestDto replyDto = null;
                             if (restJson != null) {
                                 String tokenStr = restJson.getToken();
@@ -666,6 +672,7 @@ public class VIPCodeFragment extends BaseFragment {
                         body = null;
                     }
                 } else {
+                    response.close();
                     body = null;
                 }
 
@@ -676,8 +683,13 @@ public class VIPCodeFragment extends BaseFragment {
                         if (hasContent && body != null) {
                             // the error message
                             String strErrorMsg = null;
-                            MichaelEventRESTJson restJson = GsonUtility.getDateGson()
-                                    .fromJson(body, MichaelEventRESTJson.class);
+                            MichaelEventRESTJson restJson;
+                            try {
+                                restJson = GsonUtility.getDateGson().fromJson(body, MichaelEventRESTJson.class);
+                            } catch (RuntimeException e) {
+                                postRedeemFailed(VIPCodeFragment.this, getResources().getText(R.string.msg_network_error).toString());
+                                return;
+                            }
                             MichaelRedeemVIPCodeRequestDto replyDto = null;
                             if (restJson != null) {
                                 String tokenStr = restJson.getToken();
