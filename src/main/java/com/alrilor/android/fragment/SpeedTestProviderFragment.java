@@ -49,11 +49,12 @@ public class SpeedTestProviderFragment extends BaseFragment {
     }
 
     /**
-     * Builds the adapter and list wiring only once. If updateHosts() has not supplied hosts yet,
+     * Builds the adapter and list wiring once per list view. If updateHosts() has not supplied hosts yet,
      * the wrapper is read here, so setup() must be called first.
      */
     private void initAdapter() {
-        if (pingHostAdapter == null) {
+        if (pingListView.getAdapter() == null) {
+            scrollSortLetter = null;
             if (pingHosts == null) {
                 pingHosts = pingTestWrapper.getPingHosts();
             }
