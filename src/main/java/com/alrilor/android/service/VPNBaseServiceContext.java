@@ -14,7 +14,7 @@ public interface VPNBaseServiceContext {
 
     boolean isServiceStarted();
 
-    String getUserId_2();
+    String getSessionUserId();
 
     UserSessionDto getUserSession();
 

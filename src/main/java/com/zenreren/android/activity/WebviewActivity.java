@@ -533,7 +533,7 @@ public class WebviewActivity extends AppCompatActivity implements VPNServiceCont
 	}
 
 	@Override
-	public String getUserId_2() {
+	public String getSessionUserId() {
 		return userSession == null ? null : userSession.getUser_id();
 	}
 

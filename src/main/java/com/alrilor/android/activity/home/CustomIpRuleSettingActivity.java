@@ -357,7 +357,7 @@ public class CustomIpRuleSettingActivity extends BaseActivity implements VPNBase
      * Returns null when no user session is held.
      */
     @Override
-    public String getUserId_2() {
+    public String getSessionUserId() {
         if (getUserSession() == null) {
             return null;
         }
@@ -456,7 +456,7 @@ public class CustomIpRuleSettingActivity extends BaseActivity implements VPNBase
         String session_string;
 
         // An intent extra takes precedence over the stored session. Gson returns null for a null
-        // string, so getUserSession and getUserId_2 may return null.
+        // string, so getUserSession and getSessionUserId may return null.
         if (getIntent().hasExtra("maikr_session")) {
             session_string = getIntent().getStringExtra("maikr_session");
         } else {

@@ -145,7 +145,7 @@ public class DomainRuleSettingActivity extends BaseActivity implements VPNBaseSe
    * Returns null when there is no session.
    */
   @Override
-  public String getUserId_2() {
+  public String getSessionUserId() {
     if (getUserSession() == null) {
       return null;
     }

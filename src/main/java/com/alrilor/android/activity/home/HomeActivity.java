@@ -913,7 +913,7 @@ public class HomeActivity extends BaseActivity implements BaseVPNServiceBoundCon
     }
 
     @Override
-    public String getUserId_2() {
+    public String getSessionUserId() {
         if (this.getUserSession() == null) {
             return null;
         }

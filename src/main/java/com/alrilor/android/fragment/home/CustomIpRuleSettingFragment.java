@@ -379,7 +379,7 @@ public class CustomIpRuleSettingFragment extends BaseFragment
             errorMessage = getString(R.string.add_ip_rule_error_blank);
         } else {
             if (parentActivity != null) {
-                userId = parentActivity.getUserId_2();
+                userId = parentActivity.getSessionUserId();
             }
 
             if (!StringUtil.isValidIPV4CIDR(text)) {

@@ -197,7 +197,7 @@ public class DomainRuleSettingFragment extends BaseFragment implements DialogUti
 
         String userId = null;
         if (parentActivity != null) {
-            userId = parentActivity.getUserId_2();
+            userId = parentActivity.getSessionUserId();
         }
 
         // InternetDomainName.from throws on invalid input, so only parse valid names
