@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alrilor.android.activity.home.HomeActivity;
 import com.zenreren.android.R;
 import com.alrilor.android.MarioResourceHelper;
 import com.alrilor.android.fragment.BaseRootFragment;
@@ -88,6 +89,6 @@ public class AnalyticsFragment extends BaseRootFragment {
 
     @Override
     public int getCurrentNavigationViewPos() {
-        return 2;
+        return HomeActivity.ANALYTICS_FRAGMENT_POS;
     }
 }

@@ -1425,7 +1425,7 @@ public class CloudConfigFragment extends BaseRootFragment
     @Override
     public int getCurrentNavigationViewPos()
     {
-        return 1;
+        return HomeActivity.SETTINGS_FRAGMENT_POS;
     }
 
     @OnClick(R.id.per_app_btn)

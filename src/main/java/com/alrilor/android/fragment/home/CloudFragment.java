@@ -897,7 +897,7 @@ public class CloudFragment extends BaseRootFragment implements EasyPermissions.P
 
     @Override
     public int getCurrentNavigationViewPos() {
-        return 0;
+        return HomeActivity.CLOUD_FRAGMENT_POS;
     }
 
     @Override

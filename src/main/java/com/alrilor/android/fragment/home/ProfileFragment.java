@@ -34,6 +34,7 @@ import com.zenreren.android.R;
 import com.alrilor.android.MarioResourceHelper;
 import com.alrilor.android.MarioTheme;
 import com.alrilor.android.activity.FeedbackActivity;
+import com.alrilor.android.activity.home.HomeActivity;
 import com.alrilor.android.activity.ShowInvitationQRCodeActivity;
 import com.alrilor.android.activity.user.LoginHelper;
 import com.alrilor.android.activity.user.NetworkHelper;
@@ -245,7 +246,7 @@ public class ProfileFragment extends BaseRootFragment implements ITabClickListen
 
     @Override
     public int getCurrentNavigationViewPos() {
-        return 3;
+        return HomeActivity.PROFILE_FRAGMENT_POS;
     }
 
     /**

@@ -381,7 +381,7 @@ public class VIPCodeFragment extends BaseFragment {
     }
 
     public int getCurrentNavigationViewPos() {
-        return 3;
+        return HomeActivity.PROFILE_FRAGMENT_POS;
     }
 
     /**
