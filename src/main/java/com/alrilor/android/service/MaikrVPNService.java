@@ -482,18 +482,18 @@ public class MaikrVPNService extends VpnService implements BaseVPNService {
             sendVPNConnectingProgressEvent(57);
             List<ApplicationInfo> allPackages = AlriLorApplication.getCurrentApplication().getFilteredAppInfos(true);
             sendVPNConnectingProgressEvent(58);
-            HashSet<String> disallowedPackages = new HashSet<>();
+            HashSet<String> allowedPackages = new HashSet<>();
             for (ApplicationInfo info : allPackages) {
                 String pkg = info.packageName;
 
                 if ("com.zenreren.android".equalsIgnoreCase(pkg)) continue;
 
                 if (activePackages.contains(pkg)) {
-                    disallowedPackages.add(pkg);
+                    allowedPackages.add(pkg);
                 }
             }
             sendVPNConnectingProgressEvent(59);
-            for (String pkg : disallowedPackages) {
+            for (String pkg : allowedPackages) {
                 // Package might not be installed on current device anymore
                 try {
                     getLogger().d("startVpn configure: allowing " + pkg + " to use the VPN");
