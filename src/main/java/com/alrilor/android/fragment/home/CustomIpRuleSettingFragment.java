@@ -172,64 +172,60 @@ public class CustomIpRuleSettingFragment extends BaseFragment
 
         disconnectedIndicatorText.setText(R.string.vpn_disconnected_please_retry_when_connected);
 
-        // The adapter outlives the view. On a recreated view it is only notified here, and the
-        // new RecyclerView gets its own layout manager, decorations and scroll listener below.
-        if (mAdapter == null) {
+        // The adapter and the list's wiring are built for each new view, from the data the
+        // fragment keeps. A view that already has them is just re-notified.
+        if (mRecyclerView.getLayoutManager() == null) {
             mAdapter = new DomainNameRuleAdapter(parentActivity, this, null, mAllLists, mMultiSelector, mDeleteMode);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
+            mRecyclerView.setLayoutManager(layoutManager);
+            mRecyclerView.setAdapter(mAdapter);
+            StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(mAdapter);
+            mRecyclerView.addItemDecoration(headersDecor);
+            recyclerViewDividerDecoration = new DividerDecoration(getContext());
+            mRecyclerView.addItemDecoration(recyclerViewDividerDecoration);
+
+            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    int FirstItem = layoutManager.findFirstVisibleItemPosition();
+                    // findFirstVisibleItemPosition returns -1 when nothing is laid out, and the
+                    // list may have shrunk since the last layout.
+                    if (FirstItem < 0 || FirstItem >= mAllLists.size()) {
+                        return;
+                    }
+
+                    String sortLetter =
+                            (mAllLists.get(FirstItem)).getSortLetter();
+                    // Updates the side bar and the sticky headers only when the letter group at
+                    // the top changes, not on every scrolled pixel.
+                    if (sortLetter != null && !sortLetter.equals(scrollSortLetter)) {
+                        mZSideBar.setChoose((mAllLists.get(FirstItem))
+                                .getSortLetter());
+                        mAdapter.setChoose((mAllLists.get(FirstItem))
+                                .getSortLetter());
+
+                        headersDecor.invalidateHeaders();
+
+                        scrollSortLetter = sortLetter;
+                    }
+                }
+
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+
+                }
+            });
 
             // The decoration caches headers, so a full data change must drop them.
             mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
-                    if (mHeadersDecor != null) {
-                        mHeadersDecor.invalidateHeaders();
-                    }
+                    headersDecor.invalidateHeaders();
                 }
             });
         } else {
             mAdapter.notifyDataSetChanged();
         }
-
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
-        mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setAdapter(mAdapter);
-        StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(mAdapter);
-        mHeadersDecor = headersDecor;
-        mRecyclerView.addItemDecoration(headersDecor);
-        recyclerViewDividerDecoration = new DividerDecoration(getContext());
-        mRecyclerView.addItemDecoration(recyclerViewDividerDecoration);
-
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int FirstItem = layoutManager.findFirstVisibleItemPosition();
-                // findFirstVisibleItemPosition returns -1 when nothing is laid out, and the
-                // list may have shrunk since the last layout.
-                if (FirstItem < 0 || FirstItem >= mAllLists.size()) {
-                    return;
-                }
-
-                String sortLetter =
-                        (mAllLists.get(FirstItem)).getSortLetter();
-                // Updates the side bar and the sticky headers only when the letter group at
-                // the top changes, not on every scrolled pixel.
-                if (sortLetter != null && !sortLetter.equals(scrollSortLetter)) {
-                    mZSideBar.setChoose((mAllLists.get(FirstItem))
-                            .getSortLetter());
-                    mAdapter.setChoose((mAllLists.get(FirstItem))
-                            .getSortLetter());
-
-                    headersDecor.invalidateHeaders();
-
-                    scrollSortLetter = sortLetter;
-                }
-            }
-
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-
-            }
-        });
 
         if (mRecyclerView.getAdapter() != null) {
             mZSideBar.setupWithRecycler(mRecyclerView);
@@ -253,7 +249,6 @@ public class CustomIpRuleSettingFragment extends BaseFragment
     }
 
     public DividerDecoration recyclerViewDividerDecoration;
-    private StickyRecyclerHeadersDecoration mHeadersDecor;
     private DomainNameItem.SortLetterComparator pinyinComparator = new DomainNameItem.SortLetterComparator();
 
     private void refreshRecyclerView() {
