@@ -479,8 +479,8 @@ public class VIPCodeFragment extends BaseFragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // getResources() here needs the fragment to still be attached when the
-                        // posted Runnable runs.
+                        // A page left before the reply came has no resources; the reply is dropped.
+                        if (!isAdded()) return;
                         postQueryFailed(VIPCodeFragment.this, getResources().getText(R.string.msg_network_error).toString());
                     }
                 });
@@ -518,6 +518,7 @@ public class VIPCodeFragment extends BaseFragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         if (hasContent && body != null) {
                             logger.i("MichaelQueryVIPCodeRequestDto output:" + body);
                             // the error message
@@ -649,6 +650,7 @@ public class VIPCodeFragment extends BaseFragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         postRedeemFailed(VIPCodeFragment.this, getResources().getText(R.string.msg_network_error).toString());
                     }
                 });
@@ -680,6 +682,7 @@ public class VIPCodeFragment extends BaseFragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         if (hasContent && body != null) {
                             // the error message
                             String strErrorMsg = null;

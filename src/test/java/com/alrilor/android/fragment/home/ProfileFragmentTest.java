@@ -2,6 +2,7 @@ package com.alrilor.android.fragment.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -271,6 +272,22 @@ public class ProfileFragmentTest {
         click(page, R.id.btn_query_vipcode);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(home.getString(R.string.vipcode_status_invalid_non_exist), dialogText(cn.pedant.SweetAlert.R.id.content_text));
+    }
+
+    @Test
+    public void vipCodeReplyAfterThePageIsLeftIsDropped() throws Exception {
+        click(openProfile("bob@example.org"), R.id.settings_redeem_vipcode);
+        VIPCodeFragment vipCode = (VIPCodeFragment) profile.getChildFragmentManager().getFragments().get(0);
+        vipCode.vipcodeInput.setText("V1234");
+        vipCode.passInput.setText("12345678");
+        vipCode.getView().findViewById(R.id.btn_query_vipcode).performClick();
+        home.onBackPressed();
+        assertFalse(vipCode.isAdded());
+        // the stand-in's reply comes in meanwhile
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 
     @Test
