@@ -516,10 +516,9 @@ public class PingTestActivity extends AppCompatActivity implements BaseVPNServic
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Afterwards callback() is null, so a later attachService() passes a null callback.
+            // The callback is kept, so a reconnect of this binding registers it again.
             if (callback() != null) {
                 unregisterCallback();
-                setCallback(null);
             }
             setBgService(null);
             serviceDisconnected();

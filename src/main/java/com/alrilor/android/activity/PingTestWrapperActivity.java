@@ -153,11 +153,9 @@ public class PingTestWrapperActivity extends AppCompatActivity implements PingTe
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-      // The callback is cleared here. After this, attachService() with no argument hands null to
-      // the helper unless setCallback supplies a new one.
+      // The callback is kept, so a reconnect of this binding registers it again.
       if (callback() != null) {
         unregisterCallback();
-        setCallback(null);
       }
       setBgService(null);
       serviceDisconnected();

@@ -680,11 +680,10 @@ public class SpeedTestWrapperActivity extends AppCompatActivity
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            // Unregisters only while a callback is still set. It is then cleared, so callback()
-            // returns null afterwards.
+            // Unregisters only while a callback is set. It is kept, so a reconnect of this
+            // binding registers it again.
             if (callback() != null) {
                 unregisterCallback();
-                setCallback(null);
             }
 
             setBgService(null);

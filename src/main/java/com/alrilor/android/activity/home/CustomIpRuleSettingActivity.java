@@ -628,7 +628,6 @@ public class CustomIpRuleSettingActivity extends BaseActivity implements VPNBase
             // service reconnects.
             if (callback() != null) {
                 unregisterCallback();
-                setCallback(null);
             }
             setBgService(null);
             serviceDisconnected();

@@ -824,13 +824,12 @@ public class DomainRuleSettingActivity extends BaseActivity implements VPNBaseSe
 
     /**
      * Clearing the service makes sendMessagePacket drop packets until the service is bound again.
-     * The callback is also cleared here.
+     * The callback is kept, so a reconnect of this binding registers it again.
      */
     @Override
     public void onServiceDisconnected(ComponentName name) {
       if (callback() != null) {
         unregisterCallback();
-        setCallback(null);
       }
       setBgService(null);
       handleServiceDisconnected(DomainRuleSettingActivity.this);

@@ -1112,14 +1112,12 @@ public class HomeActivity extends BaseActivity implements BaseVPNServiceBoundCon
         }
 
         /**
-         * After this, callback() returns null, so a later attachService() with no argument passes
-         * null to the helper.
+         * The callback is kept, so a reconnect of this binding registers it again.
          */
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             if (callback() != null) {
                 unregisterCallback();
-                setCallback(null);
             }
             setBgService(null);
             notifyServiceDisconnected(HomeActivity.this);

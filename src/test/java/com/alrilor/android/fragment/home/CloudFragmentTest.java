@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.LinkProperties;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -206,6 +208,17 @@ public class CloudFragmentTest {
         cloud.switchConnnectButton.performClick();
         consentAndAwaitServers();
         assertEquals(State.CONNECTED, home.getState());
+    }
+
+    /** The system drops the service's binding and brings the same one back: Home hears the VPN again. */
+    @Test
+    public void serviceReconnectKeepsHomeHearingTheVpn() throws Exception {
+        ComponentName name = new ComponentName(home, MaikrVPNService.class);
+        IBinder binder = home.bgService().asBinder();
+        home.connection().onServiceDisconnected(name);
+        home.connection().onServiceConnected(name, binder);
+        connect();
+        await(35, () -> home.getState() == State.CONNECTED);
     }
 
     @Test
