@@ -7,13 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Base64;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -201,17 +202,22 @@ public class WebviewActivityDownHandler {
                             Intent i = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                             i.setData(Uri.parse("package:" + pkg));
                             webviewActivity.startActivity(i);
-                            // startActivity does not wait for the user's answer. The exemption is
-                            // read again 100 ms after the request screen is launched and sent with
-                            // whatever value it has then.
-                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            // startActivity does not wait for the user's answer. The request screen
+                            // pauses this one, and the exemption is read once this one resumes.
+                            webviewActivity.getLifecycle().addObserver(new LifecycleEventObserver() {
+                                private boolean paused;
+
                                 @Override
-                                public void run() {
-                                    event.setIgnored(pm.isIgnoringBatteryOptimizations(pkg));
-                                    event.setEventType(event.type());
-                                    webviewActivity.sendEventToWebview(event);
+                                public void onStateChanged(LifecycleOwner owner, Lifecycle.Event e) {
+                                    paused |= e == Lifecycle.Event.ON_PAUSE;
+                                    if (paused && e == Lifecycle.Event.ON_RESUME) {
+                                        owner.getLifecycle().removeObserver(this);
+                                        event.setIgnored(pm.isIgnoringBatteryOptimizations(pkg));
+                                        event.setEventType(event.type());
+                                        webviewActivity.sendEventToWebview(event);
+                                    }
                                 }
-                            }, 100);
+                            });
                         })
                         .setNegativeButton(webviewActivity.getString(2131886289), null)
                         .show();

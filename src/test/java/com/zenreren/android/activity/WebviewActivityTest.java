@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.LinkProperties;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.webkit.WebView;
 
@@ -27,6 +28,7 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
@@ -39,6 +41,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
+    private ActivityController<WebviewActivity> controller;
     private WebviewActivity activity;
     private WebView webView;
     /** Every message the activity sent to the page, in order. */
@@ -48,7 +51,8 @@ public class WebviewActivityTest {
     public void openPage() throws Exception {
         MaikrVPNService service = Robolectric.setupService(MaikrVPNService.class);
         serve(service.onBind(new Intent()));
-        activity = Robolectric.buildActivity(WebviewActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WebviewActivity.class).setup();
+        activity = controller.get();
         webView = activity.findViewById(R.id.webView);
         runUntil("");
     }
@@ -152,8 +156,14 @@ public class WebviewActivityTest {
         runUntil("");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(page.toString(), runUntil("\\\"ignored\\\":false"));
+        runUntil("");
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        // the system's request screen covers the page until the user has answered there
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(activity.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(activity.getPackageName(), true);
+        controller.restart().resume();
+        assertTrue(page.toString(), runUntil("\\\"ignored\\\":true"));
 
         pageSends("{\"event_type\":\"ipc-goto-battery-optimization\"}");
         runUntil("");
