@@ -1,8 +1,6 @@
 package com.alrilor.android.loader;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alrilor.android.loader.event.CloudServerAddedEvent;
 import com.alrilor.android.loader.event.CloudServerRemovedEvent;
@@ -38,18 +36,11 @@ public class CloudServersLoader extends AAsynctaskLoaderWithEventBus<List<CloudS
 	}
 
 	/**
-	 * deliverResult must run on the main thread, so the loaded list is posted to the main looper.
-	 * The same list is also returned as this load's result.
+	 * The returned list is this load's result; the loader delivers it on the main thread.
 	 */
 	@Override
 	public List<CloudServerDto> loadInBackground() {
 		final List<CloudServerDto> servers = CloudServerDataSource.getInstance().getAll();
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				deliverResult(servers);
-			}
-		});
 		return servers;
 	}
 }
